@@ -58,6 +58,7 @@ public class XMLParser {
 
 	private XMLHandler parse(Scanner src, int pBlockWidth, int pLineSpacing, int pTotalColumns) throws ParserConfigurationException, SAXException, IOException {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		/* Get the XMLReader of the SAXParser we created. */
 		XMLReader xr = sp.getXMLReader();
