@@ -1094,6 +1094,8 @@ public class WDQuestionNaireView extends RelativeLayout implements
 				((ViewGroup) view.getParent()).removeView(view);
 			}
 		}
+		// The next result draws a new chart with new labels.
+		pieChartView.removeAllViews();
 
 		for (WDQuestionButton btn : _questionButtonList) {
 			btn.setSelected(false);
