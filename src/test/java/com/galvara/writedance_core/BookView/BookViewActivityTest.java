@@ -16,10 +16,12 @@ import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvara.writedance.R;
 import com.galvara.writedance_core.BookView.InteractiveView.InteractiveElements.WDFooterElement;
+import com.galvara.writedance_core.BookView.InteractiveView.WDButtonShowTextImageView;
 import com.galvara.writedance_core.BookView.InteractiveView.InteractiveElements.WDTextView.WDTextView;
 import com.galvara.writedance_core.BookView.WDPage.WDPageView;
 import com.galvara.writedance_core.Helper.BitmapHelper;
@@ -70,6 +72,12 @@ public class BookViewActivityTest {
         return false;
     }
 
+    /** Top of the 1001 view, in row 3 of page 1, in pixels. */
+    private static int row3Top(BookViewActivity reader) {
+        View view = find(page(reader, 0), WDButtonShowTextImageView.class).get(0);
+        return ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin;
+    }
+
     private static String contentBlock(BookViewActivity reader, int index) {
         return ((TextView) page(reader, 0).findViewWithTag(index)).getText().toString();
     }
@@ -92,6 +100,9 @@ public class BookViewActivityTest {
         assertTrue(contentBlock(reader, 1), contentBlock(reader, 1).endsWith("wave at the fish.\n"));
         assertTrue(contentBlock(reader, 2), contentBlock(reader, 2).startsWith("Near the old apple tree"));
 
+        // rows stack: row 2 (top 350 + inset 10, 100 high), the row padding 20, the view's inset 10
+        assertEquals(490, row3Top(reader));
+
         WDFooterElement footer = find(page, WDFooterElement.class).get(0);
         assertEquals("1", find(footer, WDTextView.class).get(0).getText().toString());
 
@@ -107,6 +118,14 @@ public class BookViewActivityTest {
         assertTrue(tiled);
         assertTrue(coloured);
         assertTrue(GaManager.getGaTracker().sentHits.toString().contains("&cd=book_a page 1"));
+    }
+
+    @Test
+    @Config(qualifiers = "w2048dp-h1536dp-land")
+    public void aScreenTwiceTheDesignWidthDoublesEveryPlace() {
+        BookViewActivity reader = startReader().get();
+        assertEquals(2.0f, SettingsManager.screenRatio, 0);
+        assertEquals(980, row3Top(reader));
     }
 
     @Test
@@ -169,6 +188,8 @@ public class BookViewActivityTest {
         assertTrue(contentBlock(reader, 1), contentBlock(reader, 1).endsWith("three white,"));
         Spanned intro = (Spanned) ((TextView) page(reader, 0).findViewWithTag(0)).getText();
         assertEquals(27, intro.getSpans(0, intro.length(), AbsoluteSizeSpan.class)[0].getSize());
+        // row 2 moves to its big-font inset 20 and height 150, row 3 to its big-font inset 30
+        assertEquals(570, row3Top(reader));
 
         topBar.findViewById(R.id.normalFontButton).performClick();
         idle(100);
