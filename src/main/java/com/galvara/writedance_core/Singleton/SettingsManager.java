@@ -11,7 +11,8 @@ import java.util.Properties;
 
 /**
  * App-wide settings read by every screen. init must run first in each activity; it measures the
- * screen, restores the saved language and loads that language's strings into props.
+ * screen, restores the saved language, starts at the normal font size and loads that language's
+ * strings into props.
  */
 public class SettingsManager {
 
@@ -56,6 +57,7 @@ public class SettingsManager {
         screenRatio = context.getResources().getDisplayMetrics().widthPixels / 1024.0f;
         appId = context.getString(R.string.app_id);
         language = preferences().getString(LANGUAGE_KEY, LANG_TW);
+        contentFontSize = 24.0f;
         loadProps();
     }
 

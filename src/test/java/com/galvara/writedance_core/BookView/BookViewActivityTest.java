@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvara.writedance.R;
+import com.galvara.writedance_core.BookView.InteractiveView.InteractiveElements.WDClickToRotateButton;
 import com.galvara.writedance_core.BookView.InteractiveView.InteractiveElements.WDFooterElement;
 import com.galvara.writedance_core.BookView.InteractiveView.WDButtonShowTextImageView;
 import com.galvara.writedance_core.BookView.InteractiveView.InteractiveElements.WDTextView.WDTextView;
@@ -30,6 +31,7 @@ import com.galvara.writedance_core.Singleton.SettingsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -121,6 +123,16 @@ public class BookViewActivityTest {
     }
 
     @Test
+    public void aTextBlockWithoutAHeightIsMeasuredAndTheNextRowPlacedBelowIt() {
+        BookViewActivity reader = startReader().get();
+        View story = textStartingWith(page(reader, 1), "[TW] The bee flies");
+        View pinwheel = find(page(reader, 1), WDClickToRotateButton.class).get(0);
+        assertTrue(((TextView) story).getLineCount() > 2);
+        // its bottom, then the row padding 20
+        assertEquals(story.getBottom() + 20, ((RelativeLayout.LayoutParams) pinwheel.getLayoutParams()).topMargin);
+    }
+
+    @Test
     @Config(qualifiers = "w2048dp-h1536dp-land")
     public void aScreenTwiceTheDesignWidthDoublesEveryPlace() {
         BookViewActivity reader = startReader().get();
@@ -195,5 +207,14 @@ public class BookViewActivityTest {
         idle(100);
         assertEquals(24.0f, SettingsManager.contentFontSize, 0);
         assertTrue(contentBlock(reader, 1).endsWith("wave at the fish.\n"));
+
+        // the book opened again starts at the normal size, as its top bar shows
+        topBar.findViewById(R.id.largeFontButton).performClick();
+        idle(100);
+        BookViewActivity again = Robolectric.buildActivity(BookViewActivity.class).setup().get();
+        idle(100);
+        assertEquals(24.0f, SettingsManager.contentFontSize, 0);
+        assertTrue(again.normalFontBtn.isSelected());
+        assertTrue(contentBlock(again, 1).endsWith("wave at the fish.\n"));
     }
 }

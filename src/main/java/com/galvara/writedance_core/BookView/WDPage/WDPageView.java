@@ -518,7 +518,7 @@ public class WDPageView extends Fragment implements WDScrollViewListener ,WDPage
         // The measured height only feeds the returned bottom edge; the view itself is laid out
         // with WRAP_CONTENT height.
         if (contentBlock_size_height == 0) {
-            textView.measure(contentBlock_size_width, 0);
+            textView.measure(View.MeasureSpec.makeMeasureSpec((int) (contentBlock_size_width * SettingsManager.screenRatio), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
             contentBlock_size_height = textView.getMeasuredHeight();
         }
         textView.init(contentBlock_origin_x, contentBlock_origin_y, contentBlock_size_width, ViewGroup.LayoutParams.WRAP_CONTENT);

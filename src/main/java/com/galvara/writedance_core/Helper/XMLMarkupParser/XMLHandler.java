@@ -256,8 +256,6 @@ public class XMLHandler extends DefaultHandler
 					mTotalLines += lines;
 				}
 			}
-
-			mFontTagOpen = false;
 		}
 	}
 

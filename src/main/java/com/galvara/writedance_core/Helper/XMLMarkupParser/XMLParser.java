@@ -73,7 +73,7 @@ public class XMLParser {
 			String sTemp;
 
 
-			if (ss.length() > 5 && !sSub.substring(0, 5).equalsIgnoreCase("<font") || ss.length()<5) {
+			if (ss.length() >= 5 && !sSub.substring(0, 5).equalsIgnoreCase("<font") || ss.length()<5) {
 				if (tagJustEnd) {
 					sSub = fileData.substring(0, fileData.length() - 7);
 					fileData = sSub + "\\n</font>";

@@ -9,6 +9,7 @@ import static com.galvara.writedance_core.TestSupport.startReader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,15 @@ public class InteractiveViewsTest {
         WDFadeableTextView note = (WDFadeableTextView) view._textViewList.get(1);
         assertEquals(0, flower.animStatus);
 
+        view._buttonList.get(0).performClick();
+        idle(400);
+        assertEquals(1, flower.animStatus);
+        assertEquals(1, note.animStatus);
+        // the page shown again starts hidden, and the next tap shows
+        reader.changeToPage(1);
+        reader.changeToPage(0);
+        idle(400);
+        assertEquals(0, flower.animStatus);
         view._buttonList.get(0).performClick();
         idle(400);
         assertEquals(1, flower.animStatus);
@@ -150,6 +160,10 @@ public class InteractiveViewsTest {
             assertTrue(showsImage(bee, "p2", "bee_" + (bee._currentFrame - 1)));
         }
         assertTrue(bee._isPlaying);
+        // the page shown again restarts at the first frame
+        idle(250);
+        reader.changeToPage(1);
+        assertEquals(bee._startFrame, bee._currentFrame);
         assertTrue(((WDAnimatingImageView) view._animationList.get(1)).getAnimation() instanceof ScaleAnimation);
     }
 
@@ -161,6 +175,10 @@ public class InteractiveViewsTest {
         WDVideoLocalView local = the(reader, 2, WDVideoLocalView.class);
         MediaPlayer player = ReflectionHelpers.getField(local, "mMediaPlayer");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        local.performClick();
+        MediaPlayer again = ReflectionHelpers.getField(local, "mMediaPlayer");
+        assertNotSame(player, again);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(again).getState());
 
         WDVideoWebView web = the(reader, 2, WDVideoWebView.class);
         find(web, WDImageView.class).get(0).performClick();

@@ -68,6 +68,12 @@ public class XMLParserTest {
     }
 
     @Test
+    public void aFiveCharacterLineKeepsItsBreakAndEveryPieceOfAFontsTextIsKept() throws Exception {
+        XMLHandler text = parse("<font face=\"DejaVuSans\" color=\"black\" size=\"20\">Tom &amp; Jerry\nwent\nhome.\n[C1] one ] [C2] two ] [C3] three</font>\n");
+        assertEquals("Tom & Jerry\nwent\nhome.\n[C1] one ] [C2] two ] [C3] three", text.getText());
+    }
+
+    @Test
     public void columnsSplitAtBreakAndAtBreakbigInTheLargeFont() throws Exception {
         XMLHandler text = parse(TWO_COLUMNS);
         assertArrayEquals(new String[] {"First part, still first.\n", "Second\ncolumn."}, text.getTextRaw());

@@ -120,6 +120,7 @@ public class WDAnimation extends WDAnimationAbstract {
         // Leaves the view stopped on the start image; it moves again only on restart or resume.
         this.stopAnimation();
         this._currentRepeatCount = 0;
+        this._currentFrame = this._startFrame;
         String initialImageName = this._imagePrefix + this._startFrame;
         this.setImageBitmap(BitmapHelper.readBitmapFromAssests(this.getContext(), this._pageName, initialImageName));
 

@@ -236,12 +236,13 @@ public class WDImageView extends ImageView {
     }
 
     /**
-     * Returns to the initial alpha without touching animStatus.
+     * Returns to the initial alpha and the initial animStatus.
      */
     public void resetView() {
         AlphaAnimation alpha = new AlphaAnimation(this.animInitValue, this.animInitValue);
         alpha.setDuration(0);
         alpha.setFillAfter(true);
         this.startAnimation(alpha);
+        this.animStatus = this.animInitAction;
     }
 }

@@ -96,13 +96,14 @@ public class WDFadeableTextView extends WDGeneralTextView {
     }
 
     /**
-     * This snaps to the initial alpha at once. animStatus keeps whatever value it had.
+     * This snaps to the initial alpha and the initial animStatus at once.
      */
     public void resetView(){
         AlphaAnimation anim = new AlphaAnimation(animInitValue, animInitValue);
         anim.setDuration(0);
         anim.setFillAfter(true);
         this.startAnimation(anim);
+        animStatus = animInitAction;
     }
 
     /**

@@ -59,6 +59,7 @@ public class WDVideoLocalView extends ImageView implements View.OnClickListener 
 		Bitmap bitmapImage = BitmapHelper.readBitmapFromAssests(getContext(), pageName, imgSrc);
 
 		this.setImageBitmap(bitmapImage);
+		setOnClickListener(this);
 		// The asset path is <bookSKU>/<page>/video/<video>.
 		mResourcePath = SettingsManager.bookSKU + "/" + pageName + "/video/" + videoName;
 		// Playback starts as soon as the view is set up, not only on a tap.
