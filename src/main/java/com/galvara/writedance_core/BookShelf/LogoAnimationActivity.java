@@ -23,6 +23,8 @@ public class LogoAnimationActivity extends ActionBarActivity {
     WDImageView logo;
     int logoAnimationCount;
     MediaPlayer logoSound;
+    /** Runs every step of the animation, so onDestroy can cancel the ones still pending. */
+    final Handler handler = new Handler();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,7 +54,7 @@ public class LogoAnimationActivity extends ActionBarActivity {
         logo.setImageBitmap(BitmapHelper.readBitmap(this, R.drawable.tblogo_0));
         logoView.addView(logo);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 logoAnimation();
@@ -64,7 +66,7 @@ public class LogoAnimationActivity extends ActionBarActivity {
         // Frames 1 to 37 are loaded one per call, 100 ms apart. On the 38th call the last frame is
         // held for 2 s before moving on.
         if (logoAnimationCount > 37) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent i = new Intent();
@@ -79,12 +81,20 @@ public class LogoAnimationActivity extends ActionBarActivity {
             // getIdentifier returns 0 when no match exists.
             int resId = getResources().getIdentifier("drawable/tblogo_" + logoAnimationCount, null, getPackageName());
             logo.setImageBitmap(BitmapHelper.readBitmap(this, resId));
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     logoAnimation();
                 }
             }, 100);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash, by back or by finish, stops the animation and the sound.
+        handler.removeCallbacksAndMessages(null);
+        logoSound.release();
+        super.onDestroy();
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +49,17 @@ public class LogoAnimationActivityTest {
         idle(200);
         assertEquals(BookShelfActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheAnimationLeavesWithoutOpeningTheBookshelf() {
+        TestSupport.allowMedia();
+        ActivityController<LogoAnimationActivity> controller = Robolectric.buildActivity(LogoAnimationActivity.class).setup();
+        LogoAnimationActivity splash = controller.get();
+        idle(1000);
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+        idle(6000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
