@@ -36,7 +36,7 @@ public class WDPieChartView extends View {
 
         // The +180 offset makes 0 start at the left of the circle instead of the right; sweeps run
         // clockwise. An empty array draws nothing.
-        int accumulatedAngle = 0;
+        float accumulatedAngle = 0;
         for(int i=0; i < mChartValues.length; i++) {
             mPaint.setColor(mChartColors[i]);
             if(i == mChartValues.length - 1) {
@@ -46,7 +46,6 @@ public class WDPieChartView extends View {
                 canvas.drawArc(mRect, mChartValues[i] + 180 , 360 - accumulatedAngle, true, mPaint);
             } else {
                 canvas.drawArc(mRect, mChartValues[i] + 180, mChartValues[i+1] - mChartValues[i], true, mPaint);
-                // The sum is an int, so fractional sweeps are truncated when accumulated.
                 accumulatedAngle += (mChartValues[i+1] - mChartValues[i]);
             }
         }

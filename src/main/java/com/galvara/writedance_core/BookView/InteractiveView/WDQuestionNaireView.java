@@ -1108,7 +1108,8 @@ public class WDQuestionNaireView extends RelativeLayout implements
 
 		for (WDImageView imageView : _imageViewList) {
 			if (imageView.resultType == 30) {
-				this.addView(imageView);
+				// back at its place among the images, beneath the scroll views
+				this.addView(imageView, _imageViewList.indexOf(imageView));
 			}
 		}
 		for (WDButton btn : _buttonList) {

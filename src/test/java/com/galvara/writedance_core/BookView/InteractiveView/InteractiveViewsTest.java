@@ -16,8 +16,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -25,7 +29,10 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
+import com.dd.plist.NSDictionary;
 import com.galvara.writedance.R;
 import com.galvara.writedance_core.BookView.BookViewActivity;
 import com.galvara.writedance_core.BookView.InteractiveView.InteractiveElements.WDAnimationView.WDAnimatingImageView;
@@ -43,9 +50,12 @@ import com.galvara.writedance_core.BookView.InteractiveView.InteractiveElements.
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
 
 /**
  * Each interactive view type of WDPageView.setUpInteractiveViewsByType, on the shipped book.
@@ -102,11 +112,21 @@ public class InteractiveViewsTest {
         idle(400);
         assertEquals(0, bee.getImageAlpha());
         assertFalse(bee._isPlaying);
+        // shown at 20, it follows an upward drag from there
         touch(pannable, MotionEvent.ACTION_DOWN, 100);
+        touch(pannable, MotionEvent.ACTION_MOVE, 70);
+        assertEquals(-10f, (float) ReflectionHelpers.getField(pannable, "currentTranslation"), 0);
         touch(pannable, MotionEvent.ACTION_MOVE, 20);
         touch(pannable, MotionEvent.ACTION_UP, 20);
         idle(400);
         assertEquals(255, bee.getImageAlpha());
+        // hidden at -130: pulled down, eased back and let go short of the furthest point, it snaps back
+        touch(pannable, MotionEvent.ACTION_DOWN, 0);
+        touch(pannable, MotionEvent.ACTION_MOVE, 120);
+        touch(pannable, MotionEvent.ACTION_MOVE, 80);
+        touch(pannable, MotionEvent.ACTION_UP, 80);
+        idle(400);
+        assertEquals(-130f, (float) ReflectionHelpers.getField(pannable, "currentTranslation"), 0);
 
         Animation pulse = view._animationList.get(1).getAnimation();
         assertTrue(pulse instanceof ScaleAnimation);
@@ -165,6 +185,21 @@ public class InteractiveViewsTest {
         reader.changeToPage(1);
         assertEquals(bee._startFrame, bee._currentFrame);
         assertTrue(((WDAnimatingImageView) view._animationList.get(1)).getAnimation() instanceof ScaleAnimation);
+
+        // a finite animation stops after its repeats, and again when restarted without a reset
+        NSDictionary once = new NSDictionary();
+        once.put("frame_prefix", "bee_");
+        once.put("start_frame", 1);
+        once.put("end_frame", 3);
+        once.put("repeat_count", 1);
+        once.put("frame_time", 0.1);
+        WDAnimation finite = new WDAnimation(reader);
+        finite.setUpView(once, "p2");
+        idle(1000);
+        assertFalse(finite._isPlaying);
+        finite.restartAnimation();
+        idle(1000);
+        assertFalse(finite._isPlaying);
     }
 
     @Test
@@ -178,9 +213,12 @@ public class InteractiveViewsTest {
         local.performClick();
         MediaPlayer again = ReflectionHelpers.getField(local, "mMediaPlayer");
         assertNotSame(player, again);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(again).getState());
 
         WDVideoWebView web = the(reader, 2, WDVideoWebView.class);
+        // the web view lies under its poster, at the container's corner
+        assertEquals(0, ((RelativeLayout.LayoutParams) find(web, WebView.class).get(0).getLayoutParams()).leftMargin);
         find(web, WDImageView.class).get(0).performClick();
         Intent opened = shadowOf(reader.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -197,6 +235,7 @@ public class InteractiveViewsTest {
         assertEquals(6, quiz._questionButtonList.size());
 
         quiz._questionButtonList.get(0).performClick();
+        assertEquals(Color.WHITE, quiz._questionButtonList.get(0).getCurrentTextColor());
         frames(reader, 1000);
         assertEquals(750, questions.getScrollX());
         quiz._questionButtonList.get(3).performClick();
@@ -209,6 +248,9 @@ public class InteractiveViewsTest {
 
         result(quiz, 10).performClick();
         assertSame(quiz, questions.getParent());
+        WDImageView board = quiz._imageViewList.get(0);
+        assertEquals(30, board.resultType);
+        assertTrue(quiz.indexOfChild(board) < quiz.indexOfChild(questions));
         assertNull(quiz.pieChartView.getParent());
         for (WDQuestionButton answer : quiz._questionButtonList) {
             assertFalse(answer.isSelected());
@@ -232,6 +274,29 @@ public class InteractiveViewsTest {
         assertEquals("Share", chooser.getStringExtra(Intent.EXTRA_TITLE));
     }
 
+    @Test
+    public void pieChartSlicesOfFractionalAnglesCloseTheCircle() {
+        BookViewActivity reader = startReader().get();
+        // 100 slices 0.99 degrees apart, the last one red, the others blue
+        float[] starts = new float[100];
+        int[] colors = new int[100];
+        for (int i = 0; i < 100; i++) {
+            starts[i] = i * 0.99f;
+            colors[i] = i == 99 ? Color.RED : Color.BLUE;
+        }
+        HashMap<String, Integer> setting = new HashMap<String, Integer>();
+        setting.put("center_x", 100);
+        setting.put("center_y", 100);
+        setting.put("radius", 100);
+        WDPieChartView chart = new WDPieChartView(reader, setting, starts, colors);
+        Bitmap drawn = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(drawn));
+        // 45 degrees into the first slices, up and left of the centre
+        int pixel = drawn.getPixel(65, 65);
+        assertEquals(0, Color.red(pixel));
+        assertEquals(255, Color.blue(pixel));
+    }
+
     private static WDImageView resultImage(WDQuestionNaireView quiz, int type) {
         for (View view : quiz._resultViewList) {
             if (view instanceof WDImageView && ((WDImageView) view).resultType == type) {
@@ -248,6 +313,23 @@ public class InteractiveViewsTest {
             }
         }
         throw new AssertionError("no result button " + type);
+    }
+
+    @Test
+    public void closingTheReaderStopsTheAutoScrollAndReleasesTheVideo() {
+        ActivityController<BookViewActivity> controller = startReader();
+        BookViewActivity reader = controller.get();
+        reader.changeToPage(2);
+        idle(100);
+        WDHorizontalScrollView pages = (WDHorizontalScrollView) the(reader, 1, WDScrollableImageView.class)._scrollViewList.get(0);
+        Handler autoScroll = ReflectionHelpers.getField(pages, "autoScrollHandler");
+        Runnable step = ReflectionHelpers.getField(pages, "autoScrollRunnable");
+        assertTrue(autoScroll.hasCallbacks(step));
+        MediaPlayer player = ReflectionHelpers.getField(the(reader, 2, WDVideoLocalView.class), "mMediaPlayer");
+
+        controller.pause().stop().destroy();
+        assertFalse(autoScroll.hasCallbacks(step));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

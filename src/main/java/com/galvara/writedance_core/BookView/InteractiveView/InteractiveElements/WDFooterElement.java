@@ -26,7 +26,7 @@ public class WDFooterElement extends RelativeLayout {
 
     public boolean isHidden;
     /**
-     * These hold unscaled values. show() uses mHeight as its slide distance.
+     * These hold unscaled values. show() slides by mHeight scaled by screenRatio.
      */
     public int mX, mY, mWidth, mHeight;
 
@@ -105,11 +105,13 @@ public class WDFooterElement extends RelativeLayout {
      * 2000–2100 ms. The set ends transparent, so isHidden becomes true when it finishes.
      */
     public void show(){
-        TranslateAnimation slideUpToView = new TranslateAnimation(0, 0, mHeight, 0);
+        // Shown while the set runs, so a hide() meanwhile takes effect.
+        isHidden = false;
+        TranslateAnimation slideUpToView = new TranslateAnimation(0, 0, mHeight * SettingsManager.screenRatio, 0);
         slideUpToView.setDuration(500);
         slideUpToView.setFillAfter(true);
 
-        TranslateAnimation slideDownFromView = new TranslateAnimation(0, 0, 0, mHeight);
+        TranslateAnimation slideDownFromView = new TranslateAnimation(0, 0, 0, mHeight * SettingsManager.screenRatio);
         slideDownFromView.setDuration(500);
         // Both translations are composed in the set. Before this offset the second one adds no
         // movement.

@@ -91,14 +91,14 @@ public class WDQuestionButton extends WDButton {
                 //----------------- set up button appearance -----------------
                 ColorStateList colorStateList = new ColorStateList(
                         new int[][]{
+                                new int[]{android.R.attr.state_selected}, // selected
                                 new int[]{-android.R.attr.state_selected}, // unselected
-                                new int[]{android.R.attr.state_enabled}, // enabled
-                                new int[]{android.R.attr.state_selected} // selected
+                                new int[]{android.R.attr.state_enabled} // enabled
                         },
                         new int[]{
+                                selectedTextColor,
                                 defaultTextColor,
-                                defaultTextColor,
-                                selectedTextColor
+                                defaultTextColor
                         }
                 );
 

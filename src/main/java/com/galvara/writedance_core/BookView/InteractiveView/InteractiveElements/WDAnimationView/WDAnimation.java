@@ -95,11 +95,12 @@ public class WDAnimation extends WDAnimationAbstract {
 
     public void changeFrame() {
         // Wraps once _endFrame has been shown. With start 1, end 3 and repeat_count 2, it shows
-        // 1,2,3,1,2,3 and then stops with frame 3 still showing.
+        // 1,2,3,1,2,3 and then stops with frame 3 still showing; restarted without a reset, it
+        // plays the frames once more and stops again.
         if (this._currentFrame > this._endFrame) {
             this._currentFrame = this._startFrame;
             this._currentRepeatCount++;
-            if (this._currentRepeatCount == this._repeatCount && ! this._loopInfinite) {
+            if (this._currentRepeatCount >= this._repeatCount && ! this._loopInfinite) {
                 this.stopAnimation();
                 return;
             }

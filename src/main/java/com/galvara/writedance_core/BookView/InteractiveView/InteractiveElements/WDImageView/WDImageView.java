@@ -83,8 +83,8 @@ public class WDImageView extends ImageView {
         float anim_period = StaticHelper.castNSStringToFloat(infoDict.get("anim_period"));
         int tag = StaticHelper.castNSStringToInt(infoDict.get("tag"));
         int show_behavior_type = StaticHelper.castNSStringToInt(infoDict.get("show_behavior_type"));
-        float transform_rotation = StaticHelper.castNSStringToInt(infoDict.get("transform_rotation"));
-        float corner_radius = StaticHelper.castNSStringToInt(infoDict.get("corner_radius"));
+        float transform_rotation = StaticHelper.castNSStringToFloat(infoDict.get("transform_rotation"));
+        float corner_radius = StaticHelper.castNSStringToFloat(infoDict.get("corner_radius"));
         int android_rounded_bg_color = StaticHelper.castNSStringToRGBColor(infoDict.get("android_rounded_bg_color"));
 
         //Layout the view section

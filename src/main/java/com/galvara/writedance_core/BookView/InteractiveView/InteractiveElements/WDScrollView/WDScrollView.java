@@ -178,6 +178,19 @@ public class WDScrollView extends ScrollView {
         this.autoScrollHandler.removeCallbacksAndMessages(null);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.resetAutoScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Off the window the auto-scroll stops; it starts again when the view is attached again.
+        this.cancelAutoScroll();
+        super.onDetachedFromWindow();
+    }
+
     public void setUpAutoScroll(float delay) {
         this.autoScroll = true;
         this.autoScrollDelay = delay;

@@ -37,7 +37,7 @@ public class WDFadeableTextView extends WDGeneralTextView {
         int tag_value =                 StaticHelper.castNSStringToInt(dataDict.get("tag"));
         int show_behavior_type =        StaticHelper.castNSStringToInt(dataDict.get("show_behavior_type"));
 
-        float corner_radius =           StaticHelper.castNSStringToInt(dataDict.get("corner_radius"));
+        float corner_radius =           StaticHelper.castNSStringToFloat(dataDict.get("corner_radius"));
         int android_rounded_bg_color =  StaticHelper.castNSStringToRGBColor(dataDict.get("android_rounded_bg_color"));
         float transformRotation =       StaticHelper.castNSStringToInt(dataDict.get("transform_rotation"));
         Log.i(SettingsManager.logTag, "color : " + android_rounded_bg_color);

@@ -53,7 +53,7 @@ public class WDPannableTextView extends WDGeneralTextView {
         int tag_value =                 StaticHelper.castNSStringToInt(dataDict.get("tag"));
         int show_behavior_type =        StaticHelper.castNSStringToInt(dataDict.get("show_behavior_type"));
 
-        float corner_radius =           StaticHelper.castNSStringToInt(dataDict.get("corner_radius"));
+        float corner_radius =           StaticHelper.castNSStringToFloat(dataDict.get("corner_radius"));
         int android_rounded_bg_color =  StaticHelper.castNSStringToRGBColor(dataDict.get("android_rounded_bg_color"));
         int bg_color =                  StaticHelper.castNSStringToRGBColor(dataDict.get("bg_color"));
         float transformRotation =       StaticHelper.castNSStringToInt(dataDict.get("transform_rotation"));
@@ -119,12 +119,12 @@ public class WDPannableTextView extends WDGeneralTextView {
                                 maxTranslationY = event.getY()-startY;
                             }
                         } else if (isShown == true) {
-                            // While shown, the drag distance itself is applied as the translation
-                            // when it lies strictly between the two ends. minTranslationY records
-                            // the furthest upward drag.
-                            if(event.getY() - startY > animInitValue
-                                    && event.getY() - startY < animFinalValue){
-                                setTranslation(event.getY()-startY);
+                            // While shown, the drag moves the panel from animFinalValue, kept
+                            // strictly between the two ends, so only upward drags move it.
+                            // minTranslationY records the furthest upward drag.
+                            if(animFinalValue + (event.getY()-startY) > animInitValue
+                                    && animFinalValue + (event.getY()-startY) < animFinalValue){
+                                setTranslation(animFinalValue + (event.getY()-startY));
                             }
                             if((event.getY()-startY) < minTranslationY){
                                 minTranslationY = event.getY()-startY;
@@ -135,18 +135,19 @@ public class WDPannableTextView extends WDGeneralTextView {
                         // a drag that ends at its furthest point completes the move, otherwise it snaps back
                         if((event.getY() - startY) > 0){
                             // For example, dragging down to 150 and releasing at 100 falls short
-                            // of the max, so the panel hides. A release with no net movement
+                            // of the max, so the panel snaps back to hidden, animated even though
+                            // it already counts as hidden. A release with no net movement
                             // triggers neither branch.
                             if((event.getY()-startY) >= maxTranslationY){
                                 showView(true);
                             } else {
-                                hideView(true);
+                                hideView(false);
                             }
                         } else if((event.getY() - startY) < 0){
                             if((event.getY() - startY) <= minTranslationY){
                                 hideView(true);
                             } else {
-                                showView(true);
+                                showView(false);
                             }
                         }
                         break;

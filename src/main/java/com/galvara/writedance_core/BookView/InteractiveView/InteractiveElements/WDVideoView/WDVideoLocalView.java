@@ -69,16 +69,26 @@ public class WDVideoLocalView extends ImageView implements View.OnClickListener 
 	@Override
     public void onClick(View v) {
         try {
-	        // Each call creates a new player and replaces the field's earlier reference.
+	        // Each call releases the earlier player and plays on a new one.
+	        if (mMediaPlayer != null) mMediaPlayer.release();
 	        mMediaPlayer=new MediaPlayer();
 			Log.i(SettingsManager.logTag, mResourcePath);
 			// the asset's descriptor points into the APK, so offset and length are required
 			AssetFileDescriptor assetFd = getContext().getAssets().openFd(mResourcePath);
     	    mMediaPlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
+    	    assetFd.close();
         	mMediaPlayer.prepare();
         	mMediaPlayer.start();  	
         } catch (Exception e) {
         	e.printStackTrace();
         }
     }
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Removed from the page: the player goes; a tap after it comes back plays on a new one.
+		super.onDetachedFromWindow();
+		if (mMediaPlayer != null) mMediaPlayer.release();
+		mMediaPlayer = null;
+	}
 }

@@ -61,8 +61,9 @@ public class WDVideoWebView extends RelativeLayout {
 
 		this.webView = new WebView(getContext());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (size_width * SettingsManager.screenRatio), (int) (size_height * SettingsManager.screenRatio));
-		params.leftMargin = (int) (origin_x * SettingsManager.screenRatio);
-		params.topMargin = (int) (origin_y * SettingsManager.screenRatio);
+		// Like the poster, the web view sits at 0,0 inside this container, which init placed.
+		params.leftMargin = 0;
+		params.topMargin = 0;
 		this.webView.setLayoutParams(params);
 		addView(webView);
 
@@ -104,8 +105,8 @@ public class WDVideoWebView extends RelativeLayout {
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setSupportMultipleWindows(false);
 			webView.getSettings().setSupportZoom(false);
-			setVerticalScrollBarEnabled(false);
-			setHorizontalScrollBarEnabled(false);
+			webView.setVerticalScrollBarEnabled(false);
+			webView.setHorizontalScrollBarEnabled(false);
 			Log.i(SettingsManager.logTag, videoName);
 			// The empty base URL means the iframe page has no origin of its own.
 			webView.loadDataWithBaseURL("", mVideo, "text/html", "UTF-8", "");
