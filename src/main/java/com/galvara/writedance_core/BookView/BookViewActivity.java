@@ -106,10 +106,9 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         mViewPager = (ViewPager) findViewById(R.id.pager);
         mWDPagerFragmentPagerAdapter = new WDPageViewAdapter(this, mViewPager);
 
-        try {
+        try (InputStream file = getAssets().open(SettingsManager.bookSKU + "/" + SettingsManager.bookSKU + "_page_mapping.plist")) {
             // The mapping lists the page names in order. Its count is the page total used by the
             // pager, the slider and both indexes.
-            InputStream file = getAssets().open(SettingsManager.bookSKU + "/" + SettingsManager.bookSKU + "_page_mapping.plist");
             NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(file);
             NSArray pageMapList = (NSArray) rootDict.objectForKey("pageMap");
 
@@ -508,24 +507,23 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         if(targetPage != mSlider.getProgress())
         {
             // Scrolls started from the slider have already set the slider and the labels.
-            // isScrollBySlider, set in onStopTrackingTouch, stops the following callback from
+            // isScrollBySlider, set in onStopTrackingTouch, stops the following callbacks from
             // writing back into them.
             if(!isScrollBySlider){
                 updateSliderPosition(targetPage);
                 setUpHorizontalBookIndexLabels(targetPage);
             }
+        } else {
+            // The flag is cleared once the strip reaches the slider's page, so every callback of
+            // a scroll after a slider release is suppressed.
+            isScrollBySlider = false;
         }
-
-        // The flag is cleared on every callback, so only one callback after a slider release is
-        // suppressed.
-        isScrollBySlider = false;
     }
 
     private void setUpHorizontalBookIndexLabels(int page){
         String pageName = SettingsManager.pageList.objectAtIndex(page).toString();
         NSDictionary pageLayout = null;
-        try {
-            InputStream file = getAssets().open(SettingsManager.bookSKU+"/"+pageName+"/"+pageName+".plist");
+        try (InputStream file = getAssets().open(SettingsManager.bookSKU+"/"+pageName+"/"+pageName+".plist")) {
             NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(file);
             pageLayout = (NSDictionary) rootDict.objectForKey("page_layout");
         } catch (Exception e) {
@@ -601,8 +599,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         for(int i = 0; i < SettingsManager.pageList.count(); i++) {
                 String pageName = SettingsManager.pageList.objectAtIndex(i).toString();
                 NSDictionary pageLayout = null;
-                try {
-                    InputStream file = getAssets().open(SettingsManager.bookSKU + "/" + pageName + "/" + pageName + ".plist");
+                try (InputStream file = getAssets().open(SettingsManager.bookSKU + "/" + pageName + "/" + pageName + ".plist")) {
                     NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(file);
                     pageLayout = (NSDictionary) rootDict.objectForKey("page_layout");
                 } catch (Exception e) {
@@ -804,8 +801,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
 
         String pageName = SettingsManager.pageList.objectAtIndex(page).toString();
         NSDictionary pageLayout = null;
-        try {
-            InputStream file = getAssets().open(SettingsManager.bookSKU+"/"+pageName+"/"+pageName+".plist");
+        try (InputStream file = getAssets().open(SettingsManager.bookSKU+"/"+pageName+"/"+pageName+".plist")) {
             NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(file);
             pageLayout = (NSDictionary) rootDict.objectForKey("page_layout");
         } catch (Exception e) {
@@ -1175,7 +1171,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
             setUpHorizontalBookIndexLabels(seekBar.getProgress());
         }
 
-        // Marks the next strip scroll callback as caused by the slider; see
+        // Marks the strip scroll callbacks until it reaches that page as caused by the slider; see
         // onHorizontalScrollChanged.
         isScrollBySlider = true;
     }

@@ -1,12 +1,14 @@
 package com.galvara.writedance_core.BookView;
 
 import static com.galvara.writedance_core.TestSupport.find;
+import static com.galvara.writedance_core.TestSupport.frames;
 import static com.galvara.writedance_core.TestSupport.idle;
 import static com.galvara.writedance_core.TestSupport.startReader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 import com.galvara.writedance.R;
 import com.galvara.writedance_core.BookView.InteractiveView.InteractiveElements.WDClickToRotateButton;
 import com.galvara.writedance_core.BookView.InteractiveView.InteractiveElements.WDFooterElement;
+import com.galvara.writedance_core.BookView.InteractiveView.InteractiveElements.WDScrollView.WDHorizontalScrollView;
 import com.galvara.writedance_core.BookView.InteractiveView.WDButtonShowTextImageView;
 import com.galvara.writedance_core.BookView.InteractiveView.InteractiveElements.WDTextView.WDTextView;
 import com.galvara.writedance_core.BookView.WDPage.WDPageView;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -159,6 +164,42 @@ public class BookViewActivityTest {
         assertEquals(2, reader.mViewPager.getCurrentItem());
         assertFalse(reader.getSupportActionBar().isShowing());
         assertEquals(View.GONE, reader.mSliderBar.getVisibility());
+    }
+
+    @Test
+    public void theSliderReleasedOverTheThumbnailStripStaysWhileTheStripScrollsThere() {
+        BookViewActivity reader = startReader().get();
+        reader.getSupportActionBar().getCustomView().findViewById(R.id.horizontalBookIndexButton).performClick();
+        idle(600);
+        reader.onStartTrackingTouch(reader.mSlider);
+        reader.mSlider.setProgress(2);
+        reader.onStopTrackingTouch(reader.mSlider);
+        WDHorizontalScrollView strip = (WDHorizontalScrollView) reader.horizontalBookIndexView.findViewWithTag("horizontal_book_index_scrollview");
+        frames(reader, 16);
+        assertTrue(strip.getScrollX() > 0 && strip.getScrollX() < 416);
+        assertEquals(2, reader.mSlider.getProgress());
+        frames(reader, 500);
+        assertEquals(416, strip.getScrollX());
+        assertEquals(2, reader.mSlider.getProgress());
+    }
+
+    @Test
+    public void thePageAMoveSettlesOnIsNotToldItDisappeared() {
+        BookViewActivity reader = startReader().get();
+        reader.changeToPage(2);
+        frames(reader, 800);
+        // leaving a page reloads its web video; page 3 is showing
+        assertEquals(0, shadowOf(find(page(reader, 2), WebView.class).get(0)).getReloadInvocations());
+    }
+
+    @Test
+    public void theReaderRecreatedByTheSystemKeepsItsPagesWorking() {
+        ActivityController<BookViewActivity> controller = startReader();
+        controller.recreate();
+        idle(100);
+        BookViewActivity reader = controller.get();
+        page(reader, 0).findViewWithTag(999999).performClick();
+        assertTrue(reader.getSupportActionBar().isShowing());
     }
 
     @Test

@@ -92,8 +92,8 @@ public class WDPageView extends Fragment implements WDScrollViewListener ,WDPage
     ArrayList<View> _backgroundImageList = new ArrayList<View>();
 
     public BookViewActivityDelegate bookViewActivityDelegate;
-    private final Context mContext;
-    private final XMLParser parser;
+    private Context mContext;
+    private XMLParser parser;
     /**
      * This is the column of a multi-column text that the next content block shows, counting from
      * 1. Each multi-column block advances it, and a single-column block or the start of a layout
@@ -106,6 +106,20 @@ public class WDPageView extends Fragment implements WDScrollViewListener ,WDPage
     public WDPageView(Context context) {
         mContext = context;
         parser = new XMLParser(mContext);
+    }
+
+    /** Used when the system recreates the page; onAttach then supplies the context. */
+    public WDPageView() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mContext == null) {
+            mContext = context;
+            parser = new XMLParser(mContext);
+            bookViewActivityDelegate = (BookViewActivityDelegate) context;
+        }
     }
 
     /**
@@ -143,8 +157,7 @@ public class WDPageView extends Fragment implements WDScrollViewListener ,WDPage
         mPageName = SettingsManager.getInstance().pageList.objectAtIndex(mPageNo).toString();
         NSDictionary pageLayout = null;
 
-        try {
-            InputStream file = this.getPlist(mPageName + "_" + SettingsManager.language, true);
+        try (InputStream file = this.getPlist(mPageName + "_" + SettingsManager.language, true)) {
             // Any exception while opening or parsing is caught below. A missing page_layout also
             // leaves pageLayout null. In both cases the page has only the empty scroll view and no
             // click listener.

@@ -12,7 +12,7 @@ import android.support.v7.app.ActionBarActivity;
 import com.galvara.writedance_core.BookView.InteractiveView.Delegate.BookViewActivityDelegate;
 import com.galvara.writedance_core.Singleton.SettingsManager;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Pager adapter that builds one WDPageView per page and tells pages when they appear or disappear.
@@ -26,7 +26,7 @@ public class WDPageViewAdapter extends FragmentStatePagerAdapter implements Acti
 	private final ActionBar actionBar;
 	private final ViewPager mViewPager;
 	private final Context mContext;
-	private WeakHashMap<Integer, WDPageView> fragmentList = new WeakHashMap<Integer, WDPageView>();
+	private HashMap<Integer, WDPageView> fragmentList = new HashMap<Integer, WDPageView>();
 	private final BookViewActivityDelegate mBookViewActivityDelegate;
 	
 	public WDPageViewAdapter(ActionBarActivity ba, ViewPager viewPager) {
@@ -110,10 +110,11 @@ public class WDPageViewAdapter extends FragmentStatePagerAdapter implements Acti
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 		// This is called repeatedly during a drag, and each call tells the page at the current
-		// left-hand position that it is disappearing.
+		// left-hand position that it is disappearing, unless it is the selected page: the callbacks
+		// go on after onPageSelected until the pager settles on it.
 		WDPageView fragmentInterface = (WDPageView)fragmentList.get(position);
 		
-		if(fragmentInterface!=null)
+		if(fragmentInterface!=null && position != SettingsManager.currentPage)
 		{
 			fragmentInterface.pageViewDidDisappear();
 		}

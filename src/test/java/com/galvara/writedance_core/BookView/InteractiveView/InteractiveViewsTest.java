@@ -139,6 +139,7 @@ public class InteractiveViewsTest {
     @Test
     public void type1002ScrollsPagesWithDotsAButtonAndAutoScroll() {
         BookViewActivity reader = startReader().get();
+        long selected = SystemClock.uptimeMillis();
         reader.changeToPage(1);
         frames(reader, 600);
         WDScrollableImageView view = the(reader, 1, WDScrollableImageView.class);
@@ -147,8 +148,8 @@ public class InteractiveViewsTest {
         assertTrue(dot0.isSelected());
         assertTrue(showsImage(pages, "p2", "slide_2"));
 
-        // auto-scroll moves one page 3 s after the page settled
-        frames(reader, 2300);
+        // auto-scroll moves one page 3 s after the page was selected
+        frames(reader, selected + 2900 - SystemClock.uptimeMillis());
         assertEquals(0, pages.getScrollX());
         frames(reader, 1000);
         assertEquals(560, pages.getScrollX());
