@@ -1,7 +1,9 @@
 /*
- * Stand-in for the vendor's HTTP server, which can't be had here. Run it with
+ * Stand-in for the vendor's HTTPS server, which can't be had here. Run it with
  *   java stubs/vendor-server/VendorServer.java [port] [folder]
- * from the project's root (port 80 and stubs/vendor-server/files by default).
+ * from the project's root (port 443 and stubs/vendor-server/files by default). Its certificate
+ * for the vendor's domains is made once with the JDK's keytool into KEYSTORE, which the tests
+ * trust (surefire's -Djavax.net.ssl.trustStore).
  *
  * GET  /<type>/file_list.plist   every file under <folder>/<type>/ with its version (a SHA-1 of
  *                                its bytes), as a plist dictionary of path to version
@@ -10,32 +12,40 @@
  * GET  /record_users_action.php  the recorded actions, one form-encoded line each, oldest first
  */
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class VendorServer {
 
     static final String FILE_LIST = "file_list.plist";
     static final String RECORD = "/record_users_action.php";
+    static final String KEYSTORE = "stubs/vendor-server/vendor-server.p12", PASSWORD = "vendor-server";
 
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         Path folder = Paths.get(args.length > 1 ? args[1] : "stubs/vendor-server/files").toAbsolutePath().normalize();
         List<String> records = new ArrayList<>();
 
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext(Paths.get(KEYSTORE))));
         server.createContext("/", exchange -> {
             try {
                 String path = exchange.getRequestURI().getPath();
@@ -72,6 +82,28 @@ public class VendorServer {
         });
         server.start();
         System.out.println("vendor server stand-in on port " + port + ", files from " + folder);
+    }
+
+    static SSLContext sslContext(Path store) throws Exception {
+        if (!Files.exists(store)) {
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "vendor", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=apps.app-vendor.example",
+                    "-ext", "SAN=dns:apps.app-vendor.example,dns:uat.app-vendor.example",
+                    "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", PASSWORD).inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool could not make " + store);
+            }
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(store)) {
+            keys.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        return context;
     }
 
     static String fileList(Path type) throws Exception {

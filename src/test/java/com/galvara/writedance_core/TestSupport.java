@@ -123,7 +123,7 @@ public class TestSupport {
 
     /** What the vendor server stand-in has recorded of posted user actions, one per line. */
     public static String serverRecord() throws Exception {
-        try (InputStream in = new URL("http://apps.app-vendor.example/record_users_action.php").openStream()) {
+        try (InputStream in = new URL("https://apps.app-vendor.example/record_users_action.php").openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

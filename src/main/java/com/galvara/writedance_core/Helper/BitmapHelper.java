@@ -125,9 +125,9 @@ public class BitmapHelper {
 
         BitmapFactory.Options options = initOptions();
 
-        try {
+        try (FileInputStream in = new FileInputStream(internalFile)) {
             // Any failure to open or decode the file is printed and yields null.
-            actualImage = BitmapFactory.decodeStream(new FileInputStream(internalFile), null, options);
+            actualImage = BitmapFactory.decodeStream(in, null, options);
         } catch (Exception e) {
             System.out.println(e);
         }

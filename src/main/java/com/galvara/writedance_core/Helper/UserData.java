@@ -36,9 +36,9 @@ public class UserData
 
     public static final String LOG_DATA_FILE_NAME = "record_users_action.php";
 
-    public static final String UAT_DOMAIN = "http://uat.app-vendor.example/";
+    public static final String UAT_DOMAIN = "https://uat.app-vendor.example/";
 
-    public static final String PRODUCTION_DOMAIN = "http://apps.app-vendor.example/";
+    public static final String PRODUCTION_DOMAIN = "https://apps.app-vendor.example/";
 
     public static final String START = "start",
             BACKGROUND = "background",
@@ -122,6 +122,8 @@ public class UserData
 
                     HttpResponse response = httpclient.execute(httppost);
                     int responseCode = response.getStatusLine().getStatusCode();
+                    // One client a call: its connection goes with it.
+                    httpclient.getConnectionManager().shutdown();
 
                     Log.i(SettingsManager.logTag, "Response Code: " + responseCode);
 
@@ -146,7 +148,7 @@ public class UserData
             @Override
             protected void onPostExecute(Long result)
             {
-                if (result.intValue() > 0 && !SettingsManager.email.isEmpty() )
+                if (result.intValue() > 0 && pActionType.equals(UserData.EMAIL_SUBSCRIBE) && !SettingsManager.email.isEmpty() )
                 {
                     SettingsManager.setEmailSubscribed( true );
                 }

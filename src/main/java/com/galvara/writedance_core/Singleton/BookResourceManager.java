@@ -84,9 +84,12 @@ public class BookResourceManager {
                 }
                 File file = new File(folder, name);
                 file.getParentFile().mkdirs();
-                FileOutputStream out = new FileOutputStream(file);
+                // Written aside and then renamed, so the shelf never reads a half-written file.
+                File part = new File(folder, name + ".part");
+                FileOutputStream out = new FileOutputStream(part);
                 out.write(fetch(url + name));
                 out.close();
+                part.renameTo(file);
                 // Recorded file by file, so an interrupted update resumes where it stopped.
                 localList.put(name, serverList.objectForKey(name));
                 PropertyListParser.saveAsXML(localList, localListFile);

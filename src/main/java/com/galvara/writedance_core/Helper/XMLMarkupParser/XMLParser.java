@@ -35,9 +35,8 @@ public class XMLParser {
 
 	public XMLHandler parse(File file, int pBlockWidth, int pLineSpacing, int pTotalColumns) {
 		XMLHandler myXMLHandler = null;
-		try {
-			FileInputStream file_input = new FileInputStream(file);
-			Scanner src = new Scanner(file_input);
+		try (FileInputStream file_input = new FileInputStream(file);
+			 Scanner src = new Scanner(file_input)) {
 			myXMLHandler = parse(src, pBlockWidth, pLineSpacing, pTotalColumns);
 		} catch (Exception e) {
 			System.out.println(e);
@@ -47,8 +46,7 @@ public class XMLParser {
 
 	public XMLHandler parse(String pFilePath, int pBlockWidth, int pLineSpacing, int pTotalColumns) {
 		XMLHandler myXMLHandler = null;
-		try {
-			Scanner src = new Scanner(context.getAssets().open(pFilePath));
+		try (Scanner src = new Scanner(context.getAssets().open(pFilePath))) {
 			myXMLHandler = parse(src, pBlockWidth, pLineSpacing, pTotalColumns);
 		} catch (Exception e) {
 			System.out.println(e);
