@@ -200,6 +200,10 @@ public class BookViewActivityTest {
         BookViewActivity reader = controller.get();
         page(reader, 0).findViewWithTag(999999).performClick();
         assertTrue(reader.getSupportActionBar().isShowing());
+        // its restored pages are still told when they appear: the pinwheel turns
+        reader.changeToPage(1);
+        idle(600);
+        assertEquals(1, find(page(reader, 1), WDClickToRotateButton.class).get(0).buttonClickedCount);
     }
 
     @Test

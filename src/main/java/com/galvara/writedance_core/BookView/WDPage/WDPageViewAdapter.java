@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.view.ViewGroup;
 
 import com.galvara.writedance_core.BookView.InteractiveView.Delegate.BookViewActivityDelegate;
 import com.galvara.writedance_core.Singleton.SettingsManager;
@@ -57,6 +58,14 @@ public class WDPageViewAdapter extends FragmentStatePagerAdapter implements Acti
         
 		
 		return mCurrentFragment;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		// Pages that the system restored come back without getItem, so they are stored here too.
+		WDPageView page = (WDPageView) super.instantiateItem(container, position);
+		fragmentList.put(position, page);
+		return page;
 	}
 
 	@Override
