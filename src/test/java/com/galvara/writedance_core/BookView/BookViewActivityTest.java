@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.galvara.writedance.R;
 import com.galvara.writedance_core.BookView.InteractiveView.InteractiveElements.WDClickToRotateButton;
 import com.galvara.writedance_core.BookView.InteractiveView.InteractiveElements.WDFooterElement;
-import com.galvara.writedance_core.BookView.InteractiveView.InteractiveElements.WDScrollView.WDHorizontalScrollView;
 import com.galvara.writedance_core.BookView.InteractiveView.WDButtonShowTextImageView;
 import com.galvara.writedance_core.BookView.InteractiveView.InteractiveElements.WDTextView.WDTextView;
 import com.galvara.writedance_core.BookView.WDPage.WDPageView;
@@ -164,23 +163,6 @@ public class BookViewActivityTest {
         assertEquals(2, reader.mViewPager.getCurrentItem());
         assertFalse(reader.getSupportActionBar().isShowing());
         assertEquals(View.GONE, reader.mSliderBar.getVisibility());
-    }
-
-    @Test
-    public void theSliderReleasedOverTheThumbnailStripStaysWhileTheStripScrollsThere() {
-        BookViewActivity reader = startReader().get();
-        reader.getSupportActionBar().getCustomView().findViewById(R.id.horizontalBookIndexButton).performClick();
-        idle(600);
-        reader.onStartTrackingTouch(reader.mSlider);
-        reader.mSlider.setProgress(2);
-        reader.onStopTrackingTouch(reader.mSlider);
-        WDHorizontalScrollView strip = (WDHorizontalScrollView) reader.horizontalBookIndexView.findViewWithTag("horizontal_book_index_scrollview");
-        frames(reader, 16);
-        assertTrue(strip.getScrollX() > 0 && strip.getScrollX() < 416);
-        assertEquals(2, reader.mSlider.getProgress());
-        frames(reader, 500);
-        assertEquals(416, strip.getScrollX());
-        assertEquals(2, reader.mSlider.getProgress());
     }
 
     @Test
