@@ -8,9 +8,9 @@ import android.net.Uri;
  */
 public interface BookViewActivityDelegate {
 
-    public void changeToPage(int x);
-    public void updateSliderPosition(int x);
-    public void toggleTopNavigation(boolean toShow);
+    public void changeToPage(int pageNo);
+    public void updateSliderPosition(int pageNo);
+    public void toggleTopNavigation(boolean forceHide);
     public void promptShareIntent(Uri imageUri);
 
 }

@@ -36,12 +36,12 @@ public class WDAnimatingImageView extends WDAnimationAbstract{
     public void init(int x, int y, int width, int height) {
         // Plist coordinates are scaled by screenRatio and truncated; with ratio 1.5, a width of
         // 101 becomes 151 px.
-        RelativeLayout.LayoutParams button_layout = new RelativeLayout.LayoutParams((int) (width * SettingsManager.screenRatio), (int) (height * SettingsManager.screenRatio));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (width * SettingsManager.screenRatio), (int) (height * SettingsManager.screenRatio));
 
-        button_layout.leftMargin = (int) (x * SettingsManager.screenRatio);
-        button_layout.topMargin = (int) (y * SettingsManager.screenRatio);
+        layoutParams.leftMargin = (int) (x * SettingsManager.screenRatio);
+        layoutParams.topMargin = (int) (y * SettingsManager.screenRatio);
 
-        this.setLayoutParams(button_layout);
+        this.setLayoutParams(layoutParams);
     }
 
     public void setUpView(NSDictionary dataDict, String pageName) {

@@ -34,12 +34,12 @@ public class WDAnimation extends WDAnimationAbstract {
     }
 
     public void init(int x, int y, int width, int height) {
-        RelativeLayout.LayoutParams button_layout = new RelativeLayout.LayoutParams((int) (width * SettingsManager.screenRatio), (int) (height * SettingsManager.screenRatio));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (width * SettingsManager.screenRatio), (int) (height * SettingsManager.screenRatio));
 
-        button_layout.leftMargin = (int) (x * SettingsManager.screenRatio);
-        button_layout.topMargin = (int) (y * SettingsManager.screenRatio);
+        layoutParams.leftMargin = (int) (x * SettingsManager.screenRatio);
+        layoutParams.topMargin = (int) (y * SettingsManager.screenRatio);
 
-        this.setLayoutParams(button_layout);
+        this.setLayoutParams(layoutParams);
     }
 
     public void setUpView(NSDictionary dataDict, final String pageName) {

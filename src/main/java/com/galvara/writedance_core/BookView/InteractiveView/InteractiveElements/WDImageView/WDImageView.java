@@ -59,11 +59,11 @@ public class WDImageView extends ImageView {
         this.setLayoutParams(lp);
     }
 
-    public void setUpView(NSDictionary infoDict, String bookName) {
-        this.setUpView(infoDict, bookName, false);
+    public void setUpView(NSDictionary infoDict, String pageName) {
+        this.setUpView(infoDict, pageName, false);
     }
 
-    public void setUpView(NSDictionary infoDict, String bookName, boolean noAnimation) {
+    public void setUpView(NSDictionary infoDict, String pageName, boolean noAnimation) {
 
         //Self properties
         NSString tempNSString = (NSString) infoDict.objectForKey("defaultImage");
@@ -107,7 +107,7 @@ public class WDImageView extends ImageView {
         // A nonzero corner radius replaces the asset image entirely. The bitmap is built from the
         // background color and the unscaled size, and image_name is not read.
         if (corner_radius == 0) {
-            this.setImageBitmap(BitmapHelper.readBitmapFromAssests(this.getContext(), bookName, image_name));
+            this.setImageBitmap(BitmapHelper.readBitmapFromAssests(this.getContext(), pageName, image_name));
         } else {
             this.setImageBitmap(BitmapHelper.getRoundedCornerBitmap(corner_radius, android_rounded_bg_color, size_width, size_height));
         }
