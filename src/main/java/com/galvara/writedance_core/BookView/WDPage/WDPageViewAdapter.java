@@ -52,8 +52,8 @@ public class WDPageViewAdapter extends FragmentStatePagerAdapter implements Acti
 		// still return null, so every reader checks for it.
 		fragmentList.put(i, mCurrentFragment);
 		Bundle args = new Bundle();
-        // The page reads its own number from the "page_number" argument.
-        args.putInt( "page_number",i);
+        // The page reads its own number from this argument.
+        args.putInt(WDPageView.ARG_PAGE_NUMBER, i);
         mCurrentFragment.setArguments(args);
         
 		
@@ -121,11 +121,11 @@ public class WDPageViewAdapter extends FragmentStatePagerAdapter implements Acti
 		// This is called repeatedly during a drag, and each call tells the page at the current
 		// left-hand position that it is disappearing, unless it is the selected page: the callbacks
 		// go on after onPageSelected until the pager settles on it.
-		WDPageView fragmentInterface = (WDPageView)fragmentList.get(position);
+		WDPageView page = fragmentList.get(position);
 		
-		if(fragmentInterface!=null && position != SettingsManager.currentPage)
+		if(page!=null && position != SettingsManager.currentPage)
 		{
-			fragmentInterface.pageViewDidDisappear();
+			page.pageViewDidDisappear();
 		}
 	}
 	
@@ -133,11 +133,11 @@ public class WDPageViewAdapter extends FragmentStatePagerAdapter implements Acti
 	{
 		// This uses the shared SettingsManager.currentPage, which onPageSelected keeps in step
 		// with the pager.
-		WDPageView fragmentInterface = (WDPageView)fragmentList.get(SettingsManager.currentPage);
+		WDPageView page = fragmentList.get(SettingsManager.currentPage);
 		
-		if(fragmentInterface!=null)
+		if(page!=null)
 		{
-			fragmentInterface.pageViewDidAppear();
+			page.pageViewDidAppear();
 		}
 	}
 	
@@ -151,17 +151,17 @@ public class WDPageViewAdapter extends FragmentStatePagerAdapter implements Acti
 	public void onPageSelected(int position) {
 		// Order matters here. The old page is told to disappear before currentPage moves, and only
 		// then does the new page appear.
-		WDPageView fragmentInterface = (WDPageView)fragmentList.get(SettingsManager.currentPage);
+		WDPageView page = fragmentList.get(SettingsManager.currentPage);
 		
-		if(fragmentInterface!=null)
-			fragmentInterface.pageViewDidDisappear();
+		if(page!=null)
+			page.pageViewDidDisappear();
 		
 		SettingsManager.currentPage = position;
 		
-		fragmentInterface =  (WDPageView)fragmentList.get(SettingsManager.currentPage);
+		page = fragmentList.get(SettingsManager.currentPage);
 		
-		if(fragmentInterface!=null)
-			fragmentInterface.pageViewDidAppear();
+		if(page!=null)
+			page.pageViewDidAppear();
 		mBookViewActivityDelegate.updateSliderPosition(position);
 	 
 	}
