@@ -53,20 +53,20 @@ public class AboutFragment extends Fragment {
         lineSeparatorImage.setImageBitmap( BitmapHelper.readBitmapFromAssestsPath(bookShelfActivity, "about_us/images/normal/bookshelf_aboutus_dotline~ipad.png" ));
         content.addView(lineSeparatorImage);
         
-        WDImageView loge_1_Image = new WDImageView(bookShelfActivity);
-        loge_1_Image.init(40, 107, 95, 87);
-        loge_1_Image.setImageBitmap( BitmapHelper.readBitmapFromAssestsPath(bookShelfActivity, "about_us/images/normal/bookshelf_aboutus_graphic1~ipad.png" ));
-        content.addView(loge_1_Image);
+        WDImageView graphic_1_Image = new WDImageView(bookShelfActivity);
+        graphic_1_Image.init(40, 107, 95, 87);
+        graphic_1_Image.setImageBitmap( BitmapHelper.readBitmapFromAssestsPath(bookShelfActivity, "about_us/images/normal/bookshelf_aboutus_graphic1~ipad.png" ));
+        content.addView(graphic_1_Image);
         
-        WDImageView loge_2_Image = new WDImageView(bookShelfActivity);
-        loge_2_Image.init(195, 304, 100, 94);
-        loge_2_Image.setImageBitmap( BitmapHelper.readBitmapFromAssestsPath(bookShelfActivity, "about_us/images/normal/bookshelf_aboutus_graphic2~ipad.png" ));
-        content.addView(loge_2_Image);
+        WDImageView graphic_2_Image = new WDImageView(bookShelfActivity);
+        graphic_2_Image.init(195, 304, 100, 94);
+        graphic_2_Image.setImageBitmap( BitmapHelper.readBitmapFromAssestsPath(bookShelfActivity, "about_us/images/normal/bookshelf_aboutus_graphic2~ipad.png" ));
+        content.addView(graphic_2_Image);
         
-        WDImageView loge_3_Image = new WDImageView(bookShelfActivity);
-        loge_3_Image.init(250, 30, 101, 93);
-        loge_3_Image.setImageBitmap( BitmapHelper.readBitmapFromAssestsPath(bookShelfActivity, "about_us/images/normal/bookshelf_aboutus_graphic3~ipad.png" ));
-        content.addView(loge_3_Image);
+        WDImageView graphic_3_Image = new WDImageView(bookShelfActivity);
+        graphic_3_Image.init(250, 30, 101, 93);
+        graphic_3_Image.setImageBitmap( BitmapHelper.readBitmapFromAssestsPath(bookShelfActivity, "about_us/images/normal/bookshelf_aboutus_graphic3~ipad.png" ));
+        content.addView(graphic_3_Image);
         
         WDImageView aedify_logo_Image = new WDImageView(bookShelfActivity);
         aedify_logo_Image.init(885, 655, 89, 31);
@@ -108,16 +108,16 @@ public class AboutFragment extends Fragment {
         if (xmlData != null) {
             String font_name = xmlData.getFontName();
             SpannableString text = xmlData.getStyledText(
-                    1, (Integer)1, 0, false);
+                    1, 1, 0, false);
 
             WDTextView textView = new WDTextView(bookShelfActivity);
             textView.init( 340, 134, 650, 530);
             textView.setText(text);
             textView.setGravity(Gravity.LEFT);
             // The font name comes from the XML, so it must match a file named fonts/<name>.otf.
-            Typeface NotoSans = TypefacesCacheHelper.get(bookShelfActivity,
+            Typeface typeface = TypefacesCacheHelper.get(bookShelfActivity,
                     "fonts/" + font_name + ".otf");
-            textView.setTypeface(NotoSans);
+            textView.setTypeface(typeface);
             // This adds 10 pixels between lines and keeps the spacing multiplier at 1.
             textView.setLineSpacing(10, 1);
             content.addView(textView);

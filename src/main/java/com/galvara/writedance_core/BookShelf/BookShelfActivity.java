@@ -201,7 +201,7 @@ public class BookShelfActivity extends ActionBarActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        UserData.getInstance().logUserWithAction("background");
+        UserData.getInstance().logUserWithAction(UserData.BACKGROUND);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class BookShelfActivity extends ActionBarActivity {
         // This closes any dialog left open, such as the loading dialog from openBookView, when
         // coming back from BookViewActivity.
         dismissCurrentProgressDialog();
-        UserData.getInstance().logUserWithAction("start");
+        UserData.getInstance().logUserWithAction(UserData.START);
     }
 
     public void getDeviceData() {
@@ -247,15 +247,14 @@ public class BookShelfActivity extends ActionBarActivity {
         }
 
         // The timestamp is in whole seconds, not milliseconds.
-        Long tsLong = System.currentTimeMillis()/1000;
-        UserData.getInstance().timeStamp = tsLong.toString();
+        UserData.getInstance().timeStamp = String.valueOf(System.currentTimeMillis()/1000);
         String tempAppHash = UserData.getInstance().hashString( UserData.getInstance().deviceUUID + UserData.getInstance().timeStamp , UserData.getInstance().appKey );
         // Drops the first and last character of the hash string. A hash shorter than two
         // characters would throw here.
         UserData.getInstance().apphash = tempAppHash.substring(1, tempAppHash.length()-1);
         UserData.getInstance().deviceHWVersion = UserData.getInstance().getDeviceHardwareVersion();
-        UserData.getInstance().deviceOS = String.valueOf( 1 );
-        UserData.getInstance().deviceToken = "android-device-temp-device-token";
+        UserData.getInstance().deviceOS = String.valueOf( UserData.OS_TYPE_ANDROID );
+        UserData.getInstance().deviceToken = UserData.TEMP_DEVICE_TOKEN;
     }
 
     // Handle download progress dialog
@@ -321,9 +320,7 @@ public class BookShelfActivity extends ActionBarActivity {
                         // URLs over 16 characters are cut to 15 plus "...". A 30-character URL
                         // becomes 18 characters, and one of exactly 16 is kept whole.
                         if( url.length() > 16 ) {
-                            String tUrl = url.substring(0, 15);
-                            tUrl += "...";
-                            url = tUrl;
+                            url = url.substring(0, 15) + "...";
                         }
                         String pdTitle = SettingsManager.props.getProperty("bookshelf.download.progress_dialog_title_connecting");
                         String pdMsg = SettingsManager.props.getProperty("bookshelf.download.progress_dialog_message_prefix_connecting");
@@ -351,7 +348,6 @@ public class BookShelfActivity extends ActionBarActivity {
                     }
                     break;
                 case 1006: // update checking started
-                    String pdTitle = SettingsManager.props.getProperty("bookshelf.download.checkingupdate");
                     String pdMsg = SettingsManager.props.getProperty("bookshelf.download.checkingupdate") + "...";
                     dismissCurrentProgressDialog();
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.format.Time;
@@ -30,23 +29,16 @@ public class StaticHelper {
      * Returns the display height in pixels, or 0 when the activity has no window.
      */
     public static int getVisibleHeight(Activity activity){
-        Rect rectgle= new Rect();
         Window window= activity.getWindow();
-        int statusBarHeight = 0;
+        int visibleHeight = 0;
 
         if(window != null) {
-            window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-
-            window.findViewById(Window.ID_ANDROID_CONTENT);
-
             Display display = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            int height = display.getHeight();
-
-            statusBarHeight = height;
+            visibleHeight = display.getHeight();
 
         }
 
-        return statusBarHeight;
+        return visibleHeight;
 
     }
 
@@ -149,8 +141,7 @@ public class StaticHelper {
 
     public static Uri saveScreenShot(Context pContext, View pView, int cropX, int cropY, int cropWidth, int cropHeight)
     {
-        Time now;
-        now = new Time(Time.getCurrentTimezone());
+        Time now = new Time(Time.getCurrentTimezone());
         now.setToNow();
         // The date and time run together with no separator between the day and the hour.
         String name = "WriteDanceScreenshot" + now.format("%Y-%m-%d%H:%M:%S");

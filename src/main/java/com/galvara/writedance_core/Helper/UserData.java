@@ -46,7 +46,7 @@ public class UserData
             EMAIL_SUBSCRIBE = "email_subscribe";
 
     public static final int OS_TYPE_IOS = 0,
-            OS_TYPE_ANDRIOD = 1;
+            OS_TYPE_ANDROID = 1;
 
     public static final String TEMP_DEVICE_TOKEN = "android-device-temp-device-token";
 
@@ -129,17 +129,17 @@ public class UserData
 
                     if (responseCode == 200)
                     {
-                        output = new Long(1);
+                        output = 1L;
                     }
                     else
                     {
-                        output = new Long(0);
+                        output = 0L;
                     }
                 }
                 catch (Exception pE)
                 {
                     pE.printStackTrace();
-                    output = new Long(0);
+                    output = 0L;
                 }
 
                 return output;
@@ -191,7 +191,7 @@ public class UserData
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(data.getBytes(), "HmacSHA1"));
             byte[] bytes = mac.doFinal(pInput.getBytes());
-            return bytArrayToHex(bytes);
+            return byteArrayToHex(bytes);
         }
         catch (NoSuchAlgorithmException pE)
         {
@@ -205,7 +205,7 @@ public class UserData
         return "DONE";
     }
 
-    static String bytArrayToHex(byte[] pA)
+    static String byteArrayToHex(byte[] pA)
     {
         StringBuilder sb = new StringBuilder();
         for (byte b : pA)
