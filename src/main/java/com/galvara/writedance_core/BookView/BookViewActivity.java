@@ -91,9 +91,8 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
 
         setContentView(R.layout.activity_book_view);
 
-        SettingsManager settingsManager = SettingsManager.getInstance();
         // Initialised before any code below reads SettingsManager fields.
-        settingsManager.init(this);
+        SettingsManager.getInstance().init(this);
 
 
         final ActionBar actionBar = getSupportActionBar();
@@ -191,7 +190,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         // Height left for the thumbnails, in design units: the screen height in design units,
         // minus the 188 above the strip, minus the 45 of the bottom slider bar. With heightPixels
         // 1536 and screenRatio 2.0 this is 768 - 188 - 45 = 535.
-        int contentHeight = (int)((float)this.getResources().getDisplayMetrics().heightPixels/SettingsManager.screenRatio - 188 - 45);
+        int contentHeight = (int)(this.getResources().getDisplayMetrics().heightPixels/SettingsManager.screenRatio - 188 - 45);
         scrollView.init(0, 188, 1024, contentHeight);
         // Thumbnail i sits at 408 + i*208. The content therefore needs 408 of lead-in, 208 per
         // page and 408 of run-out, which is 816 + 208*totalPage. With 10 pages that is 2896.
@@ -221,18 +220,18 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
             // Width is fixed at 200 units and height keeps the image's aspect ratio: a 400x300
             // image gives 150. At least one of the two thumbnail files must exist for each page,
             // since the size is read from the bitmap.
-            int thumbnailHeight = (int)(image.getHeight() * ((float) 200 / (float) image.getWidth()));
+            int thumbnailHeight = (int)(image.getHeight() * ((float) 200 / image.getWidth()));
             pageThumbnail.init(408 + i*208, 0, 200, thumbnailHeight);
             // A thumbnail taller than the strip gets a negative bottom margin equal to the
             // overflow, in pixels. An overflow of 65 at screenRatio 2.0 gives -130.
             if(thumbnailHeight > contentHeight){
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)pageThumbnail.getLayoutParams();
-                layoutParams.bottomMargin = (int)( (float)(contentHeight - thumbnailHeight) * SettingsManager.screenRatio);
+                layoutParams.bottomMargin = (int)( (contentHeight - thumbnailHeight) * SettingsManager.screenRatio);
                 pageThumbnail.setLayoutParams(layoutParams);
             }
             pageThumbnail.setImageBitmap(image);
             // Read back by switchFromHorizontalBookIndexToPageView as the page to open.
-            pageThumbnail.setTag(Integer.valueOf(i));
+            pageThumbnail.setTag(i);
             pageThumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -251,7 +250,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         horizontalBookIndexView.addView(leftArrow);
         // 3003 and 3004 are the same tags as the slider's previous and next buttons.
         // sliderButtonClicked tells them apart only by tag.
-        leftArrow.setTag(Integer.valueOf(3003));
+        leftArrow.setTag(3003);
         leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -263,7 +262,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         rightArrow.init(974, 217, 50, 98);
         rightArrow.setImageBitmap(BitmapHelper.readBitmap(this, R.drawable.horizontal_book_index_right));
         horizontalBookIndexView.addView(rightArrow);
-        rightArrow.setTag(Integer.valueOf(3004));
+        rightArrow.setTag(3004);
         rightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -296,7 +295,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
                 }
                 pageThumbnailStatic.setImageBitmap(thumbImage);
 
-                RelativeLayout.LayoutParams thumbLP = new RelativeLayout.LayoutParams((int)(200 * SettingsManager.screenRatio), (int)(thumbImage.getHeight() * ((float) 200 / (float) thumbImage.getWidth()) * SettingsManager.screenRatio));
+                RelativeLayout.LayoutParams thumbLP = new RelativeLayout.LayoutParams((int)(200 * SettingsManager.screenRatio), (int)(thumbImage.getHeight() * ((float) 200 / thumbImage.getWidth()) * SettingsManager.screenRatio));
                 // 408,188 is where the current page's thumbnail sits once the strip has been
                 // scrolled to targetPage*208. The animated copy therefore starts exactly over it.
                 thumbLP.leftMargin = (int)(408 * SettingsManager.screenRatio);
@@ -372,8 +371,8 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
                 // a 400x300 thumbnail becomes 2048x1536.
                 RelativeLayout.LayoutParams thumbLP = new RelativeLayout.LayoutParams(
                         this.getResources().getDisplayMetrics().widthPixels,
-                        (int)(thumbImage.getHeight() * ((float) this.getResources().getDisplayMetrics().widthPixels  / (float) thumbImage.getWidth())));
-                thumbLP.bottomMargin = (int)((float)this.getResources().getDisplayMetrics().heightPixels - thumbLP.height);
+                        (int)(thumbImage.getHeight() * ((float) this.getResources().getDisplayMetrics().widthPixels  / thumbImage.getWidth())));
+                thumbLP.bottomMargin = this.getResources().getDisplayMetrics().heightPixels - thumbLP.height;
                 pageThumbnailStatic.setLayoutParams(thumbLP);
                 pageThumbnailStatic.setTag("horizontal_book_index_page_thumb_static");
                 horizontalBookIndexView.addView(pageThumbnailStatic);
@@ -382,7 +381,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
                 // The reverse of the closing animation. It shrinks to 200*screenRatio px and moves
                 // to 408,188, where the strip shows the current page after the scroll posted
                 // above.
-                ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, (200*SettingsManager.screenRatio)/(float)this.getResources().getDisplayMetrics().widthPixels, 1.0f,  (200*SettingsManager.screenRatio)/(float)this.getResources().getDisplayMetrics().widthPixels);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, (200*SettingsManager.screenRatio)/this.getResources().getDisplayMetrics().widthPixels, 1.0f,  (200*SettingsManager.screenRatio)/this.getResources().getDisplayMetrics().widthPixels);
                 scaleAnimation.setDuration(500);
                 TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 408 * SettingsManager.screenRatio, 0.0f,  188 * SettingsManager.screenRatio);
                 translateAnimation.setDuration(500);
@@ -429,7 +428,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         if(!isSwitchingBetweenHorizontalBookIndex) {
             isSwitchingBetweenHorizontalBookIndex = true;
             // The tag is the page index set when the thumbnail was created.
-            int targetPage = Integer.parseInt(((WDImageView) view).getTag().toString());
+            int targetPage = Integer.parseInt(view.getTag().toString());
             changeToPage(targetPage);
             RelativeLayout.LayoutParams viewLP = (RelativeLayout.LayoutParams)view.getLayoutParams();
 
@@ -458,11 +457,11 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
             horizontalBookIndexView.addView(pageThumbnailStatic);
 
 
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, (float)this.getResources().getDisplayMetrics().widthPixels/(float)thumbLP.width, 1.0f, (float)this.getResources().getDisplayMetrics().widthPixels/(float)thumbLP.width);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, (float)this.getResources().getDisplayMetrics().widthPixels/thumbLP.width, 1.0f, (float)this.getResources().getDisplayMetrics().widthPixels/thumbLP.width);
             scaleAnimation.setDuration(500);
             // Negative margins carry the copy's top-left corner to the origin while it scales from
             // that corner.
-            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, (float)-thumbLP.leftMargin, 0.0f, (float)-thumbLP.topMargin);
+            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, -thumbLP.leftMargin, 0.0f, -thumbLP.topMargin);
             translateAnimation.setDuration(500);
 
             AnimationSet animationSet = new AnimationSet(true);
@@ -499,7 +498,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
 
     @Override
     public void onHorizontalScrollChanged(WDHorizontalScrollView scrollView, int l, int t, int oldl, int oldt) {
-        float absoluteLeftX = (float)scrollView.getScrollX()/SettingsManager.screenRatio + 104;
+        float absoluteLeftX = scrollView.getScrollX()/SettingsManager.screenRatio + 104;
         // Half a step (104) is added before dividing by the 208 step, so the result rounds to the
         // nearest thumbnail instead of truncating. Example: scrollX 500 px at screenRatio 2.0
         // gives 250 + 104 = 354, and floor(354 / 208) = 1.
@@ -542,12 +541,10 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         int line_spacing = StaticHelper.castNSStringToInt(contentDict.get("line_spacing"));
 
         XMLParser parser = new XMLParser(this);
-        SettingsManager settingsManager = SettingsManager.getInstance();
-        String mPageName = SettingsManager.pageList.objectAtIndex(page).toString();
         // Drops a four-character extension such as ".xml": "title.xml" becomes "title", which is
         // then read from contents/<language>/title_<language>.xml.
         String xmlFileName = content_file.substring( 0, content_file.length() - 4 );
-        String xmlFilePath=SettingsManager.bookSKU+"/"+mPageName+"/contents/"+SettingsManager.language+"/"+xmlFileName+"_"+SettingsManager.language+".xml";
+        String xmlFilePath=SettingsManager.bookSKU+"/"+pageName+"/contents/"+SettingsManager.language+"/"+xmlFileName+"_"+SettingsManager.language+".xml";
         XMLHandler xmlData = parser.parse(xmlFilePath);
 
         // Without parsed XML, the title text keeps whatever it last showed.
@@ -573,11 +570,11 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
                 WDImageView imageView = new WDImageView(this);
                 // Each label dictionary yields an image and a text view. The image is added first,
                 // so the text draws on top.
-                imageView.setUpView(labelDict,mPageName, true);
+                imageView.setUpView(labelDict,pageName, true);
                 labelsView.addView(imageView);
 
                 WDTextView textView = new WDTextView(this);
-                textView.setUpView(labelDict, mPageName);
+                textView.setUpView(labelDict, pageName);
                 labelsView.addView(textView);
             }
         }
@@ -731,7 +728,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         btnLayoutParams.topMargin = (int)(5 * SettingsManager.screenRatio);
         prevBtn.setLayoutParams(btnLayoutParams);
         // Tags 3003 (previous) and 3004 (next) drive sliderButtonClicked.
-        prevBtn.setTag(Integer.valueOf(3003));
+        prevBtn.setTag(3003);
         prevBtn.setBackgroundColor(Color.TRANSPARENT);
         prevBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -754,7 +751,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         nextBtnLayoutParams.leftMargin = (int)(980 * SettingsManager.screenRatio);
         nextBtnLayoutParams.topMargin = (int)(5 * SettingsManager.screenRatio);
         nextBtn.setLayoutParams(nextBtnLayoutParams);
-        nextBtn.setTag(Integer.valueOf(3004));
+        nextBtn.setTag(3004);
         nextBtn.setBackgroundColor(Color.TRANSPARENT);
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -766,7 +763,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
     }
 
     public void sliderButtonClicked(ImageView btn){
-        int buttonTag = Integer.parseInt(((ImageView) btn).getTag().toString());
+        int buttonTag = Integer.parseInt(btn.getTag().toString());
         switch(buttonTag){
             case 3003:{
                 // SeekBar.setProgress clamps to 0..max. Previous on the first page and next on the
@@ -822,10 +819,8 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         int line_spacing = StaticHelper.castNSStringToInt(contentDict.get("line_spacing"));
 
         XMLParser parser = new XMLParser(this);
-        SettingsManager settingsManager = SettingsManager.getInstance();
-        String mPageName = SettingsManager.pageList.objectAtIndex(page).toString();
         String xmlFileName = content_file.substring( 0, content_file.length() - 4 );
-        String xmlFilePath=SettingsManager.bookSKU+"/"+mPageName+"/contents/"+SettingsManager.language+"/"+xmlFileName+"_"+SettingsManager.language+".xml";
+        String xmlFilePath=SettingsManager.bookSKU+"/"+pageName+"/contents/"+SettingsManager.language+"/"+xmlFileName+"_"+SettingsManager.language+".xml";
         XMLHandler xmlData = parser.parse(xmlFilePath);
 
         if(xmlData != null)
@@ -868,7 +863,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         WDTextView titleLabel = new WDTextView(this);
         titleLabel.setText(SettingsManager.props.getProperty("book.actionbar.top.title." + SettingsManager.bookSKU));
         titleLabel.setGravity(Gravity.CENTER);
-        titleLabel.setTextColor(Color.parseColor("#ffffff"));
+        titleLabel.setTextColor(Color.WHITE);
         Typeface font = TypefacesCacheHelper.get(this, "fonts/" + SettingsManager.DEFAULT_CH_FONT + ".otf");
         titleLabel.setTypeface(font);
         titleLabel.init(143, 17, 697, 18);
@@ -947,7 +942,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         normalFontButton.setBackgroundColor(Color.TRANSPARENT);
         // 3002 is normal size and 3001 is large. Touch target and icon share the tag, so
         // changeFontHandle treats them alike.
-        normalFontButton.setTag(Integer.valueOf(3002));
+        normalFontButton.setTag(3002);
         normalFontButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -974,7 +969,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         // Normal size starts selected.
         normalFontBtn.setSelected(true);
         normalFontBtn.setEnabled(true);
-        normalFontBtn.setTag(Integer.valueOf(3002));
+        normalFontBtn.setTag(3002);
         normalFontBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -990,7 +985,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         largeFontBtnLP.topMargin = (int)(0 * SettingsManager.screenRatio);
         largeFontButton.setLayoutParams(largeFontBtnLP);
         largeFontButton.setBackgroundColor(Color.TRANSPARENT);
-        largeFontButton.setTag(Integer.valueOf(3001));
+        largeFontButton.setTag(3001);
         largeFontButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1016,7 +1011,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         largeFontBtn.setBackgroundDrawable(largeFontBtnStateListDrawable);
         largeFontBtn.setSelected(false);
         largeFontBtn.setEnabled(true);
-        largeFontBtn.setTag(Integer.valueOf(3001));
+        largeFontBtn.setTag(3001);
 
         ImageButton horizontalBookIndexButton = (ImageButton) topNavigation.findViewById(R.id.horizontalBookIndexButton);
         RelativeLayout.LayoutParams horizontalLP = new RelativeLayout.LayoutParams((int)(40 * SettingsManager.screenRatio),(int)(50 * SettingsManager.screenRatio));
@@ -1088,7 +1083,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
     }
 
     public void changeFontHandle(ImageButton btn){
-        int buttonTag = Integer.parseInt(((ImageButton) btn).getTag().toString());
+        int buttonTag = Integer.parseInt(btn.getTag().toString());
         // Ignores a tap on the size that is already selected.
         if((buttonTag != 3001 || !largeFontBtn.isSelected()) && (buttonTag != 3002 || !normalFontBtn.isSelected())) {
             switch (buttonTag) {
