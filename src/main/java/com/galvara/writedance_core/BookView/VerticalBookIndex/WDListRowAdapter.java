@@ -71,7 +71,7 @@ public class WDListRowAdapter extends BaseAdapter {
         NSDictionary dataDict = mData.get(position);
         String image_name = StaticHelper.castNSStringToString(dataDict.objectForKey("leftmenu_image_name"));
         // For example, image "p1" in language "en" gives <bookSKU>/thumbnails/p1_en.png.
-        String resPath = new String(SettingsManager.bookSKU + "/" + "thumbnails" + "/" + image_name + "_" + SettingsManager.language + ".png");
+        String resPath = SettingsManager.bookSKU + "/" + "thumbnails" + "/" + image_name + "_" + SettingsManager.language + ".png";
         WDImageView thumbnail = new WDImageView(mActivity);
 
         thumbnail.init(0, 0, (int) (106.666664F * SettingsManager.screenRatio), (int) (80 * SettingsManager.screenRatio));
@@ -89,20 +89,19 @@ public class WDListRowAdapter extends BaseAdapter {
         // path built below.
         String content_file = ((NSString) contentDict.objectForKey("content_file_chi")).toString();
         int line_spacing = StaticHelper.castNSStringToInt(contentDict.get("line_spacing"));
-        SettingsManager.getInstance();
         // Row positions must line up with SettingsManager.pageList indexes.
-        String mPageName = SettingsManager.pageList.objectAtIndex(position).toString();
+        String pageName = SettingsManager.pageList.objectAtIndex(position).toString();
         // Drops the last four characters, so "story.xml" becomes "story". A name shorter than four
         // characters throws.
         String xmlFileName = content_file.substring(0, content_file.length() - 4);
-        String xmlFilePath = new String(SettingsManager.bookSKU + "/" + mPageName + "/" + "contents" + "/" + SettingsManager.language
-                + "/" + xmlFileName + "_" + SettingsManager.language + ".xml");
+        String xmlFilePath = SettingsManager.bookSKU + "/" + pageName + "/" + "contents" + "/" + SettingsManager.language
+                + "/" + xmlFileName + "_" + SettingsManager.language + ".xml";
         XMLHandler xmlData = parser.parse(xmlFilePath);
         // If parsing yields no data, the row shows only the thumbnail.
         if (xmlData != null) {
             String font_name = xmlData.getFontName();
             SpannableString text = xmlData.getStyledText(
-                    (int) (1), 1, 0, false);
+                    1, 1, 0, false);
             WDTextView textView = new WDTextView(mActivity);
             textView.setText(text);
             textView.setGravity(Gravity.LEFT);
@@ -111,7 +110,7 @@ public class WDListRowAdapter extends BaseAdapter {
             // This goes through WDTextView.setTypeface, so under LANG_GB the font is not applied.
             textView.setTypeface(tf);
             // WDTextView scales this spacing, and halves it first under LANG_GB.
-            textView.setLineSpacing((int) (line_spacing), 1);
+            textView.setLineSpacing(line_spacing, 1);
             // The 116.67 offset is the 106.67 thumbnail width plus a 10-unit gap.
             textView.init((int) (116.666664F * SettingsManager.screenRatio), 0, (int) (180 * SettingsManager.screenRatio), (int) (80 * SettingsManager.screenRatio));
             row.addView(textView);

@@ -154,7 +154,7 @@ public class WDPageView extends Fragment implements WDScrollViewListener ,WDPage
         // The page number indexes SettingsManager's pageList, which gives the asset folder name
         // for this page.
         mPageNo = getArguments().getInt(ARG_PAGE_NUMBER);
-        mPageName = SettingsManager.getInstance().pageList.objectAtIndex(mPageNo).toString();
+        mPageName = SettingsManager.pageList.objectAtIndex(mPageNo).toString();
         NSDictionary pageLayout = null;
 
         try (InputStream file = this.getPlist(mPageName + "_" + SettingsManager.language, true)) {

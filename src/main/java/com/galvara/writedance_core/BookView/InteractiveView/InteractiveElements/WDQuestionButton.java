@@ -39,7 +39,7 @@ public class WDQuestionButton extends WDButton {
     @Override
     public void init(int x, int y, int width, int height) {
         //setup layoutParams
-        android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (width * SettingsManager.screenRatio), (int) (height * SettingsManager.screenRatio));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (width * SettingsManager.screenRatio), (int) (height * SettingsManager.screenRatio));
         layoutParams.leftMargin = (int) (x * SettingsManager.screenRatio);
         layoutParams.topMargin = (int) (y * SettingsManager.screenRatio);
         setLayoutParams(layoutParams);
@@ -72,10 +72,10 @@ public class WDQuestionButton extends WDButton {
      * All entries write to the same fields, so with several entries the last one wins. A null list
      * leaves everything unchanged.
      */
-    public void setUpButtonInfoAndContents(NSArray ButtonInfoList) {
-        if (ButtonInfoList != null) {
-            for (int i=0; i< ButtonInfoList.count(); i++) {
-                NSDictionary dataDict = (NSDictionary) ButtonInfoList.objectAtIndex(i);
+    public void setUpButtonInfoAndContents(NSArray buttonInfoList) {
+        if (buttonInfoList != null) {
+            for (int i=0; i< buttonInfoList.count(); i++) {
+                NSDictionary dataDict = (NSDictionary) buttonInfoList.objectAtIndex(i);
 
                 //----------------- set up button infos ----------------
                 defaultTextColor = StaticHelper.castNSStringToRGBColor(dataDict.get("default_text_color"));

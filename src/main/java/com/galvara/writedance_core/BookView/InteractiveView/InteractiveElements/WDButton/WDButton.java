@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.dd.plist.NSDictionary;
-import com.dd.plist.NSString;
 import com.galvara.writedance_core.BookView.InteractiveView.Delegate.WDButtonDelegate;
 import com.galvara.writedance_core.Helper.BitmapHelper;
 import com.galvara.writedance_core.Helper.StaticHelper;
@@ -86,9 +85,9 @@ public class WDButton extends Button {
         int pTargetPage = StaticHelper.castNSStringToInt(dataDict.get("target_page"));
 
         String orgImageName = StaticHelper.castNSStringToString(dataDict.objectForKey("defaultImage"));
-        String selectedImageName = StaticHelper.castNSStringToString((NSString)dataDict.objectForKey("selectedImage"));
-        String highlightedImageName = StaticHelper.castNSStringToString((NSString)dataDict.objectForKey("hightlightedImage"));
-        String disabledImageName = StaticHelper.castNSStringToString((NSString)dataDict.objectForKey("disabledImage"));
+        String selectedImageName = StaticHelper.castNSStringToString(dataDict.objectForKey("selectedImage"));
+        String highlightedImageName = StaticHelper.castNSStringToString(dataDict.objectForKey("hightlightedImage"));
+        String disabledImageName = StaticHelper.castNSStringToString(dataDict.objectForKey("disabledImage"));
 
         this.textViewTag = pTextViewTag;
         this.textViewAction = pTextViewAction;
@@ -130,18 +129,14 @@ public class WDButton extends Button {
         StateListDrawable stateButtonDrawable = new StateListDrawable();
 
         // Default state
-        Drawable defaultImage = null;
-
-        defaultImage = new BitmapDrawable(getResources(), BitmapHelper.readBitmapFromAssests(this.getContext(), pageName,orgImageName));
+        Drawable defaultImage = new BitmapDrawable(getResources(), BitmapHelper.readBitmapFromAssests(this.getContext(), pageName,orgImageName));
 
         if (defaultImage != null) {
             stateButtonDrawable.addState(new int[]{android.R.attr.state_enabled, -android.R.attr.state_selected, -android.R.attr.state_activated}, defaultImage);
         }
 
         // Selected state
-        Drawable selectedImage = null;
-
-        selectedImage = new BitmapDrawable(getResources(), BitmapHelper.readBitmapFromAssests(this.getContext(),pageName, selectedImageName));
+        Drawable selectedImage = new BitmapDrawable(getResources(), BitmapHelper.readBitmapFromAssests(this.getContext(),pageName, selectedImageName));
 
 
         if (selectedImage != null) {
@@ -149,9 +144,7 @@ public class WDButton extends Button {
         }
 
         // Highlighted state
-        Drawable highlightedImage = null;
-
-        highlightedImage = new BitmapDrawable(getResources(), BitmapHelper.readBitmapFromAssests(this.getContext(), pageName,highlightedImageName));
+        Drawable highlightedImage = new BitmapDrawable(getResources(), BitmapHelper.readBitmapFromAssests(this.getContext(), pageName,highlightedImageName));
 
         if (highlightedImage != null) {
             // The highlighted image shows for the activated state, not for the highlighted field.
@@ -159,9 +152,7 @@ public class WDButton extends Button {
         }
 
         // Disabled state
-        Drawable disabledImage = null;
-
-        disabledImage = new BitmapDrawable(getResources(), BitmapHelper.readBitmapFromAssests(this.getContext(), pageName, disabledImageName));
+        Drawable disabledImage = new BitmapDrawable(getResources(), BitmapHelper.readBitmapFromAssests(this.getContext(), pageName, disabledImageName));
 
         if (disabledImage != null) {
             stateButtonDrawable.addState(new int[]{-android.R.attr.state_enabled}, disabledImage);

@@ -98,10 +98,10 @@ public class WDVideoWebView extends RelativeLayout {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();
 		// The iframe size comes from this container's layout params, which init has already
 		// scaled. setUpView must therefore run first, or webView and videoName are unset.
-		String mVideo = "<html><head><style type=\"text/css\">body {background-color: transparent;}</style></head><body style=\"margin:0\"><iframe width=\"" + params.width + "\" height=\"" + params.height + "\" src=\"" + videoName + "\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
+		String videoHtml = "<html><head><style type=\"text/css\">body {background-color: transparent;}</style></head><body style=\"margin:0\"><iframe width=\"" + params.width + "\" height=\"" + params.height + "\" src=\"" + videoName + "\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
 		// Under LANG_GB nothing is loaded. This comparison is case-sensitive.
 		if(!SettingsManager.language.equals(SettingsManager.LANG_GB)) {
-			Log.i(SettingsManager.logTag, mVideo);
+			Log.i(SettingsManager.logTag, videoHtml);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setSupportMultipleWindows(false);
 			webView.getSettings().setSupportZoom(false);
@@ -109,7 +109,7 @@ public class WDVideoWebView extends RelativeLayout {
 			webView.setHorizontalScrollBarEnabled(false);
 			Log.i(SettingsManager.logTag, videoName);
 			// The empty base URL means the iframe page has no origin of its own.
-			webView.loadDataWithBaseURL("", mVideo, "text/html", "UTF-8", "");
+			webView.loadDataWithBaseURL("", videoHtml, "text/html", "UTF-8", "");
 			webView.setWebChromeClient(new WebChromeClient());
 		}
 	}
