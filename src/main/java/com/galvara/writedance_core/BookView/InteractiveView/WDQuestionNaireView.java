@@ -74,12 +74,12 @@ public class WDQuestionNaireView extends RelativeLayout implements
 	public void init(int x, int y, int width, int height,
 			NSDictionary elementDict, String pageName) {
 		LayoutParams layoutParams = new LayoutParams(
-				(int) ((float) width * SettingsManager.screenRatio),
-				(int) ((float) height * SettingsManager.screenRatio));
+				(int) (width * SettingsManager.screenRatio),
+				(int) (height * SettingsManager.screenRatio));
 
-		layoutParams.leftMargin = (int) ((float) x
+		layoutParams.leftMargin = (int) (x
 				* SettingsManager.screenRatio);
-		layoutParams.topMargin = (int) ((float) y
+		layoutParams.topMargin = (int) (y
 				* SettingsManager.screenRatio);
 		setLayoutParams(layoutParams);
 		this.setUpAllElementByDict(elementDict, pageName);
@@ -130,13 +130,11 @@ public class WDQuestionNaireView extends RelativeLayout implements
 						.get("size_width"));
 				int scrollView_size_height = StaticHelper.castNSStringToInt(dataDict
 						.get("size_height"));
-				StaticHelper.castNSStringToInt(dataDict
-						.get("type"));
 				int total_page = StaticHelper.castNSStringToInt(dataDict
 						.get("total_page"));
 				// Scaled page width used to clamp scrolling. With several scroll views, the last
 				// one's width is kept.
-				questionViewWidth = (int) ((float) scrollView_size_width * SettingsManager.screenRatio);
+				questionViewWidth = (int) (scrollView_size_width * SettingsManager.screenRatio);
 				NSDictionary setting = (NSDictionary) dataDict
 						.get("paginationSetting");
 
@@ -158,8 +156,6 @@ public class WDQuestionNaireView extends RelativeLayout implements
 						.get("margin_top"));
 				int pagination_margin_left = StaticHelper.castNSStringToInt(setting
 						.get("margin_left"));
-				StaticHelper.castNSStringToInt(setting
-						.get("margin_right"));
 				int pagination_size_width = StaticHelper.castNSStringToInt(setting
 						.get("size_width"));
 				int pagination_size_height = StaticHelper.castNSStringToInt(setting
@@ -183,8 +179,6 @@ public class WDQuestionNaireView extends RelativeLayout implements
 						.get("viewsList");
 
 				NSArray imageViewList = (NSArray) viewsList.get("imageViewLists");
-				@SuppressWarnings("unused")
-				NSArray array = (NSArray) viewsList.get("videoViewList");
 				NSArray textViewList = (NSArray) viewsList.get("textViewLists");
 				NSArray buttonViewList = (NSArray) viewsList.get("bottonLists");
 				// Without any views there is no scroll view and no pagination dots.
@@ -201,9 +195,6 @@ public class WDQuestionNaireView extends RelativeLayout implements
 							* total_page, scrollView_size_height);
 					scrollView.scrollable = false;
 					_scrollViewList.add(scrollView);
-
-					@SuppressWarnings("unused")
-					int scrollViewTagKey = _scrollViewList.indexOf(scrollView);
 
 					if (imageViewList != null) {
 						for (int j = 0; j < imageViewList.count(); j++) {
@@ -340,16 +331,16 @@ public class WDQuestionNaireView extends RelativeLayout implements
 						if (questionButton.tag % answerSelection == 0) {
 							// The button's margins are treated as screen pixels, so only the
 							// label's own margins are scaled before they are added.
-							LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) questionButton.getLayoutParams();
+							LayoutParams layoutParams = (LayoutParams) questionButton.getLayoutParams();
 
-							int label_origin_x = (int) ((float) layoutParams.leftMargin + ((float)questionLabel_margin_left * SettingsManager.screenRatio));
-							int label_origin_y = (int) ((float) layoutParams.topMargin+ ((float) questionLabel_margin_top * SettingsManager.screenRatio));
+							int label_origin_x = (int) (layoutParams.leftMargin + (questionLabel_margin_left * SettingsManager.screenRatio));
+							int label_origin_y = (int) (layoutParams.topMargin+ (questionLabel_margin_top * SettingsManager.screenRatio));
 
 							WDImageView imageView = new WDImageView(getContext());
 							imageView.init(label_origin_x,
 										   label_origin_y,
-										   (int)((float) questionLabel_size_width * SettingsManager.screenRatio),
-										   (int)((float) questionLabel_size_height * SettingsManager.screenRatio), false);
+										   (int)(questionLabel_size_width * SettingsManager.screenRatio),
+										   (int)(questionLabel_size_height * SettingsManager.screenRatio), false);
 
 							imageView.setImageBitmap(BitmapHelper.readBitmapFromAssests(getContext(), pageName, questionLabelDefaultImage));
 
@@ -359,8 +350,8 @@ public class WDQuestionNaireView extends RelativeLayout implements
 							WDTextView textView = new WDTextView(getContext());
 							textView.init(label_origin_x,
 										  label_origin_y,
-										  (int)((float) questionLabel_size_width * SettingsManager.screenRatio),
-										  (int)((float) questionLabel_size_height * SettingsManager.screenRatio), false);
+										  (int)(questionLabel_size_width * SettingsManager.screenRatio),
+										  (int)(questionLabel_size_height * SettingsManager.screenRatio), false);
 
 							// Zero-padded to two digits: 7 shows "07" and 12 shows "12".
 							if (questionNo < 10){
@@ -369,7 +360,7 @@ public class WDQuestionNaireView extends RelativeLayout implements
 								textView.setText(String.valueOf(questionNo));
 							}
 
-							textView.setTextSize((float) questionLabel_font_size * SettingsManager.screenRatio);
+							textView.setTextSize(questionLabel_font_size * SettingsManager.screenRatio);
 							textView.setTypeface(TypefacesCacheHelper.get(getContext(), "fonts/" + questionLabelFontName +".otf"));
 							textView.setTextColor(questionLabelColor);
 							textView.setGravity(Gravity.CENTER);
@@ -394,7 +385,7 @@ public class WDQuestionNaireView extends RelativeLayout implements
 
 						// Scroll target in screen pixels: width 700 at ratio 1.5 gives 2100 for
 						// dot 2.
-						button.scrollViewContentOffset = (int) (((float) scrollView_size_width * (float) j) * SettingsManager.screenRatio);
+						button.scrollViewContentOffset = (int) ((scrollView_size_width * j) * SettingsManager.screenRatio);
 						button.setStateImages(pageName,
 											  pagination_default_image,
 											  pagination_selected_image,
@@ -468,11 +459,11 @@ public class WDQuestionNaireView extends RelativeLayout implements
 				int margin_left = StaticHelper.castNSStringToInt(dataDict
 						.get("margin_left"));
 
-				int center_x = (int) ((float)StaticHelper.castNSStringToInt(dataDict
+				int center_x = (int) (StaticHelper.castNSStringToInt(dataDict
 						.get("center_x")) * SettingsManager.screenRatio);
-				int center_y = (int) ((float) StaticHelper.castNSStringToInt(dataDict
+				int center_y = (int) (StaticHelper.castNSStringToInt(dataDict
 						.get("center_y")) * SettingsManager.screenRatio);
-				int radius = (int) ((float) StaticHelper.castNSStringToInt(dataDict
+				int radius = (int) (StaticHelper.castNSStringToInt(dataDict
 						.get("radius")) * SettingsManager.screenRatio);
 
 				// Each chart entry overwrites these keys and pieChartView, so only the last
@@ -714,7 +705,7 @@ public class WDQuestionNaireView extends RelativeLayout implements
 			for (WDButton btn : _buttonList) {
 				int i = _buttonList.indexOf(btn);
 				Integer answerType = _answerList.get(i);
-				if ((int) answerType == -1) {
+				if (answerType == -1) {
 					if (btn.scrollViewTag != button.scrollViewTag) {
 						btn.setSelected(false);
 					}
@@ -755,7 +746,7 @@ public class WDQuestionNaireView extends RelativeLayout implements
 			} else {
 				int i = _buttonList.indexOf(btn);
 				Integer answerType = _answerList.get(i);
-				if ((int) answerType == -1) {
+				if (answerType == -1) {
 					btn.setHighlighted(false);
 					btn.setSelected(false);
 				} else {
@@ -797,7 +788,7 @@ public class WDQuestionNaireView extends RelativeLayout implements
 		// is shown only when no -1 is left, because the loop breaks at the first one.
 		for (int i = 0; i < _answerList.size(); i++) {
 			Integer answerType = _answerList.get(i);
-			if ((int) answerType == -1) {
+			if (answerType == -1) {
 				currentQuestion = i + 1;
 				break;
 			} else {
