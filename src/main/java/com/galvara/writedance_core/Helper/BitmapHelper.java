@@ -65,14 +65,13 @@ public class BitmapHelper {
 
         final Paint paint = new Paint();
         final Rect rect = new Rect(0, 0, pixelsWidth, pixelsHeight);
-        final float roundPx = roundPixelSize;
         final RectF rectF = new RectF(rect);
 
         paint.setAntiAlias(true);
         // The bitmap is cleared to fully transparent, so only the rounded rectangle is opaque.
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(color);
-        canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
+        canvas.drawRoundRect(rectF, roundPixelSize, roundPixelSize, paint);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
@@ -98,11 +97,9 @@ public class BitmapHelper {
         matrix.postRotate(rotation, 0, sourceBitmap.getHeight());
 
         // Passing true for filter smooths pixels when the angle is not a multiple of 90 degrees.
-        Bitmap extraBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
+        return Bitmap.createBitmap(sourceBitmap, 0, 0,
                 sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix,
                 true);
-
-        return extraBitmap;
     }
 
     public static Bitmap getRotatedBitmap(Context pContext, String pageName, String image_name, float rotation){
@@ -113,11 +110,9 @@ public class BitmapHelper {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation, 0, sourceBitmap.getHeight());
 
-        Bitmap extraBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
+        return Bitmap.createBitmap(sourceBitmap, 0, 0,
                 sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix,
                 true);
-
-        return extraBitmap;
     }
 
     public static Bitmap readBitmapFromInternalPath(Context pContext, File internalFile) {
@@ -241,15 +236,11 @@ public class BitmapHelper {
 
     public static Bitmap readBitmap(Context pContext, int pResId) {
 
-        Bitmap _actualImage = null;
-
         BitmapFactory.Options options = initOptions();
 
         // There is no catch here, so a missing resource id throws to the caller.
-        _actualImage = BitmapFactory.decodeStream(pContext.getResources().openRawResource(pResId),
+        return BitmapFactory.decodeStream(pContext.getResources().openRawResource(pResId),
                 null, options);
-
-        return _actualImage;
     }
 
     private static BitmapFactory.Options initOptions() {
@@ -283,8 +274,8 @@ public class BitmapHelper {
 
         if (height > reqHeight || width > reqWidth) {
 
-            final int heightRatio = Math.round((float) height / (float) reqHeight);
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
 
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
@@ -341,7 +332,7 @@ public class BitmapHelper {
                 for(WeakReference<Bitmap> image: bitmapReference) {
                     Bitmap bitmap = image.get();
                     if(bitmap != null) {
-                        BitmapHelper.recycleBitmapCache(image.get());
+                        BitmapHelper.recycleBitmapCache(bitmap);
                     }
                 }
             }

@@ -28,7 +28,7 @@ public class WDVideoView extends RelativeLayout {
 
     public void init(int x, int y, int width, int height, NSDictionary elementDict, String pageName) {
         //setup layoutParams
-        android.widget.RelativeLayout.LayoutParams layoutParams = new LayoutParams((int) (width * SettingsManager.screenRatio), (int) (height * SettingsManager.screenRatio));
+        LayoutParams layoutParams = new LayoutParams((int) (width * SettingsManager.screenRatio), (int) (height * SettingsManager.screenRatio));
         // The cast truncates: x = 101 at ratio 1.5 gives 151.5, so leftMargin is 151.
         layoutParams.leftMargin = (int) (x * SettingsManager.screenRatio);
         layoutParams.topMargin = (int) (y * SettingsManager.screenRatio);

@@ -18,7 +18,7 @@ public class WDView extends RelativeLayout {
 
     public void init(int x, int y, int width, int height) {
         //setup layoutParams
-        android.widget.RelativeLayout.LayoutParams layoutParams = new LayoutParams((int) (width * SettingsManager.screenRatio), (int) (height * SettingsManager.screenRatio));
+        LayoutParams layoutParams = new LayoutParams((int) (width * SettingsManager.screenRatio), (int) (height * SettingsManager.screenRatio));
         // Margins are scaled and truncated: x = 10 at ratio 1.5 gives 15.
         layoutParams.leftMargin = (int) (x * SettingsManager.screenRatio);
         layoutParams.topMargin = (int) (y * SettingsManager.screenRatio);

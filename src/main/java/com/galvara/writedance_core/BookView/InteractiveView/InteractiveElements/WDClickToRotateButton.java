@@ -39,7 +39,7 @@ public class WDClickToRotateButton extends ImageButton {
         buttonClickedCount = 0;
 
         //setup layoutParams
-        android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (width * SettingsManager.screenRatio), (int) (height * SettingsManager.screenRatio));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (width * SettingsManager.screenRatio), (int) (height * SettingsManager.screenRatio));
         layoutParams.leftMargin = (int) (x * SettingsManager.screenRatio);
         layoutParams.topMargin = (int) (y * SettingsManager.screenRatio);
         setScaleType(ScaleType.FIT_XY);

@@ -39,7 +39,7 @@ public class WDFooterElement extends RelativeLayout {
 
     public void init(int x, int y, int width, int height) {
         //setup layoutParams
-        android.widget.RelativeLayout.LayoutParams layoutParams = new LayoutParams((int) (width * SettingsManager.screenRatio), (int) (height * SettingsManager.screenRatio));
+        LayoutParams layoutParams = new LayoutParams((int) (width * SettingsManager.screenRatio), (int) (height * SettingsManager.screenRatio));
         layoutParams.leftMargin = (int) (x * SettingsManager.screenRatio);
         layoutParams.topMargin = (int) (y * SettingsManager.screenRatio);
         setLayoutParams(layoutParams);

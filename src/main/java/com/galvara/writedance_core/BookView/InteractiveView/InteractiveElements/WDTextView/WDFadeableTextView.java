@@ -39,7 +39,6 @@ public class WDFadeableTextView extends WDGeneralTextView {
 
         float corner_radius =           StaticHelper.castNSStringToFloat(dataDict.get("corner_radius"));
         int android_rounded_bg_color =  StaticHelper.castNSStringToRGBColor(dataDict.get("android_rounded_bg_color"));
-        float transformRotation =       StaticHelper.castNSStringToInt(dataDict.get("transform_rotation"));
         Log.i(SettingsManager.logTag, "color : " + android_rounded_bg_color);
         String bg_image_name =          StaticHelper.castNSStringToString(dataDict.objectForKey(("bg_image_name")));
         NSArray text_blocks =           (NSArray) dataDict.objectForKey("text_blocks");

@@ -76,10 +76,8 @@ public abstract class WDGeneralTextViewAbstract extends RelativeLayout {
                 int size_width =                    StaticHelper.castNSStringToInt(textBlockData.get("size_width"));
                 int size_height =                   StaticHelper.castNSStringToInt(textBlockData.get("size_height"));
                 int line_spacing =                  StaticHelper.castNSStringToInt(textBlockData.get("line_spacing"));
-                String bg_image_name =              StaticHelper.castNSStringToString(textBlockData.objectForKey(("bg_image_name")));
                 int corner_radius =                 StaticHelper.castNSStringToInt(textBlockData.get("corner_radius"));
                 int android_rounded_bg_color =      StaticHelper.castNSStringToRGBColor(textBlockData.get("android_rounded_bg_color"));
-                int bg_color =                      StaticHelper.castNSStringToRGBColor(textBlockData.get("bg_color"));
 
                 //1. Load the text data from XML
                 XMLParser parser = new XMLParser(getContext());
@@ -92,7 +90,7 @@ public abstract class WDGeneralTextViewAbstract extends RelativeLayout {
                 XMLHandler xmlData = parser.parse(xmlFilePath);
                 if(xmlData!=null){
                     String font_name = xmlData.getFontName();
-                    android.text.SpannableString content = xmlData.getStyledText(0x01, 1, 0, false);
+                    SpannableString content = xmlData.getStyledText(1, 1, 0, false);
 
                     //2. rounded background
                     if(corner_radius > 0 && android_rounded_bg_color != 0){

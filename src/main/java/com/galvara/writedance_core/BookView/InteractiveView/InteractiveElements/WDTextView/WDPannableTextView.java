@@ -56,7 +56,6 @@ public class WDPannableTextView extends WDGeneralTextView {
         float corner_radius =           StaticHelper.castNSStringToFloat(dataDict.get("corner_radius"));
         int android_rounded_bg_color =  StaticHelper.castNSStringToRGBColor(dataDict.get("android_rounded_bg_color"));
         int bg_color =                  StaticHelper.castNSStringToRGBColor(dataDict.get("bg_color"));
-        float transformRotation =       StaticHelper.castNSStringToInt(dataDict.get("transform_rotation"));
         String bg_image_name =          dataDict.objectForKey("bg_image_name") != null
                 ? ((NSString)(dataDict.objectForKey("bg_image_name"))).toString() : null;
         NSArray text_blocks =           (NSArray) dataDict.objectForKey("text_blocks");

@@ -99,7 +99,7 @@ public class WDTextView extends TextView {
 	@Override
 	public void setTextSize(float size) {
 		// The size is taken as unscaled pixels. For example, 20 at ratio 1.5 gives 30 px.
-		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((float) size * SettingsManager.screenRatio));
+		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * SettingsManager.screenRatio);
 	}
 
 	@Override
@@ -108,8 +108,8 @@ public class WDTextView extends TextView {
 		// For LANG_GB the extra spacing is halved before scaling. For example, add 10 at ratio 2
 		// gives 10 px, not 20.
 		if(SettingsManager.language.equalsIgnoreCase(SettingsManager.LANG_GB))
-			customizedSize = (float)((float) customizedSize / 2.0);
-		super.setLineSpacing((float) (SettingsManager.screenRatio) * customizedSize, mult);
+			customizedSize = (float)(customizedSize / 2.0);
+		super.setLineSpacing(SettingsManager.screenRatio * customizedSize, mult);
 	}
 
 	public void setInitAction(int action) {
