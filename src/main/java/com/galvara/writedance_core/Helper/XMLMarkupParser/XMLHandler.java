@@ -166,11 +166,11 @@ public class XMLHandler extends DefaultHandler
 				}
 				else if (newColor.equalsIgnoreCase("black"))
 				{
-					mCurrentColor = 0xFF000000;
+					mCurrentColor = Color.BLACK;
 				}
 				else if (newColor.equalsIgnoreCase("white"))
 				{
-					mCurrentColor = 0xFFFFFFFF;
+					mCurrentColor = Color.WHITE;
 				}
 			}
 
@@ -200,8 +200,6 @@ public class XMLHandler extends DefaultHandler
 			mCurrentUnderline = false;
             mCurrentUnsizable = false;
 		}
-		else if (localName.equalsIgnoreCase("fonts"))
-		{}
 	}
 
 	@Override
@@ -213,10 +211,6 @@ public class XMLHandler extends DefaultHandler
 
 			TextStyleData styleData = new TextStyleData();
 			styleData.mStart = mText.length();
-
-			if (mText.length() > 0)
-			{
-			}
 
 			mText += mTextBlock.replace("\\n", "\n").replace("::break::", "").replace("::breakbig::", "");
             mTextRaw += mTextBlock.replace("\\n", "\n");
@@ -249,10 +243,9 @@ public class XMLHandler extends DefaultHandler
 					p.getTextBounds(n, 0, n.length(), bounds);
 
 					float oneLineWidth = p.measureText(n, 0, n.length());
-					float oneLineHeight = mCurrentSize;
 
 					int lines = (int) Math.ceil(oneLineWidth / mBlockWidth);
-					mTotalHeight += (lines * (oneLineHeight + mLineSpacing));
+					mTotalHeight += (lines * (mCurrentSize + mLineSpacing));
 					mTotalLines += lines;
 				}
 			}

@@ -61,17 +61,15 @@ public class XMLParser {
 		/* Get the XMLReader of the SAXParser we created. */
 		XMLReader xr = sp.getXMLReader();
 		String fileData = "<?xml version=\"1.0\"?><fonts block_width=\"" + pBlockWidth + "\" line_spacing=\"" + pLineSpacing + "\" total_columns=\"" + pTotalColumns + "\">";
-		String ss;
 		// lines not starting with "<font" are joined into the preceding font block; "</font>" marks its end
 		boolean tagJustEnd = false;
 
 		while (src.hasNextLine()) {
-			ss = src.nextLine();
-			String sSub = ss;
-			String sTemp;
+			String line = src.nextLine();
+			String sSub = line;
 
 
-			if (ss.length() >= 5 && !sSub.substring(0, 5).equalsIgnoreCase("<font") || ss.length()<5) {
+			if (line.length() >= 5 && !sSub.substring(0, 5).equalsIgnoreCase("<font") || line.length()<5) {
 				if (tagJustEnd) {
 					sSub = fileData.substring(0, fileData.length() - 7);
 					fileData = sSub + "\\n</font>";
@@ -81,7 +79,7 @@ public class XMLParser {
 					fileData = fileData + "\\n";
 			}
 
-            if(ss.length() > 5 )
+            if(line.length() > 5 )
             {
                 if(sSub.substring(0, 5).equalsIgnoreCase("<font"))
                 {
@@ -95,16 +93,15 @@ public class XMLParser {
             }
 
 
-			if(ss.length()>7){
-				sSub = ss.substring(ss.length()-7,ss.length());
+			if(line.length()>7){
+				sSub = line.substring(line.length()-7,line.length());
 				if (sSub.equalsIgnoreCase("</font>")){
 					tagJustEnd = true;
-					sTemp=ss.substring(0,ss.length()-7);
-					fileData = fileData+sTemp+"</font>";
+					fileData = fileData+line.substring(0,line.length()-7)+"</font>";
 				}else
-					fileData = fileData+ss;
+					fileData = fileData+line;
 			}else
-				fileData = fileData + ss;
+				fileData = fileData + line;
 		}
 		fileData = fileData + "</fonts>";
 		InputStream bs = new ByteArrayInputStream(fileData.getBytes("UTF-8"));
