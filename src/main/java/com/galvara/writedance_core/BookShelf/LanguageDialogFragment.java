@@ -16,8 +16,7 @@ public class LanguageDialogFragment extends DialogFragment{
 
     public static LanguageDialogFragment newInstance()
     {
-        LanguageDialogFragment frag = new LanguageDialogFragment();
-        return frag;
+        return new LanguageDialogFragment();
     }
 
     @Override
