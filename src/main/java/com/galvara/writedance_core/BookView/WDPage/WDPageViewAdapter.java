@@ -22,7 +22,6 @@ import java.util.HashMap;
 public class WDPageViewAdapter extends FragmentStatePagerAdapter implements ActionBar.TabListener, ViewPager.OnPageChangeListener
 {
 
-	private WDPageView mCurrentFragment;
 	private int mPageCount = 0;
 	private final ActionBar actionBar;
 	private final ViewPager mViewPager;
@@ -45,19 +44,19 @@ public class WDPageViewAdapter extends FragmentStatePagerAdapter implements Acti
 	@Override
 	public Fragment getItem(int i) 
 	{
-		mCurrentFragment = new WDPageView(mContext);
-		mCurrentFragment.bookViewActivityDelegate = mBookViewActivityDelegate;
+		WDPageView page = new WDPageView(mContext);
+		page.bookViewActivityDelegate = mBookViewActivityDelegate;
 
 		// Pages are stored by position, and a rebuilt page replaces the older entry. A lookup can
 		// still return null, so every reader checks for it.
-		fragmentList.put(i, mCurrentFragment);
+		fragmentList.put(i, page);
 		Bundle args = new Bundle();
         // The page reads its own number from this argument.
         args.putInt(WDPageView.ARG_PAGE_NUMBER, i);
-        mCurrentFragment.setArguments(args);
+        page.setArguments(args);
         
 		
-		return mCurrentFragment;
+		return page;
 	}
 
 	@Override
