@@ -18,6 +18,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -127,7 +128,7 @@ public class UserData
 
                     Log.i(SettingsManager.logTag, "Response Code: " + responseCode);
 
-                    if (responseCode == 200)
+                    if (responseCode == HttpStatus.SC_OK)
                     {
                         output = 1L;
                     }

@@ -72,23 +72,22 @@ public class XMLHandler extends DefaultHandler
 		return getStyledText(1, 1, mText.length(), true);
 	}
 
-	public SpannableString getStyledText(int pTotalColumns, Integer pCurrentColumn, int pColumnTextLength, boolean bResize)
+	public SpannableString getStyledText(int pTotalColumns, int pCurrentColumn, int pColumnTextLength, boolean bResize)
 	{
 		return getStyledText(pTotalColumns, pCurrentColumn, pColumnTextLength, bResize, 0);
 	}
 
-	public SpannableString getStyledText(int pTotalColumns, Integer pCurrentColumn, int pColumnTextLength, boolean bResize, int pTextStart)
+	public SpannableString getStyledText(int pTotalColumns, int pCurrentColumn, int pColumnTextLength, boolean bResize, int pTextStart)
 	{
 		float fontResize = SettingsManager.contentFontSize / 24f;
-		int cColumn = pCurrentColumn;
 
 		if (pColumnTextLength <= 0)
 		{
 			pColumnTextLength = mText.length();
 		}
 
-		int from = (pColumnTextLength * (cColumn - 1));
-		int to = (pColumnTextLength * cColumn);
+		int from = (pColumnTextLength * (pCurrentColumn - 1));
+		int to = (pColumnTextLength * pCurrentColumn);
 
 		if (pTextStart > 0)
 		{
