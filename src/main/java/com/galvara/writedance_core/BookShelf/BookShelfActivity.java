@@ -165,12 +165,12 @@ public class BookShelfActivity extends ActionBarActivity {
         tabHost.setCurrentTab(0);
         // The labels are re-read from props so they follow a language picked in
         // LanguageDialogFragment.
-        TextView text = (TextView) tabHost.getTabWidget().getChildAt(0).findViewById(R.id.text);
-        text.setText( SettingsManager.props.getProperty( "cover.bottom.menu.bookshelf" ) );
-        TextView text2 = (TextView) tabHost.getTabWidget().getChildAt(1).findViewById(R.id.text);
-        text2.setText( SettingsManager.props.getProperty( "cover.bottom.menu.about" ) );
-        TextView text3 = (TextView) tabHost.findViewById(R.id.language_btn).findViewById(R.id.text);
-        text3.setText( SettingsManager.props.getProperty( "cover.bottom.menu.language" ) );
+        TextView bookshelfText = (TextView) tabHost.getTabWidget().getChildAt(0).findViewById(R.id.text);
+        bookshelfText.setText( SettingsManager.props.getProperty( "cover.bottom.menu.bookshelf" ) );
+        TextView aboutText = (TextView) tabHost.getTabWidget().getChildAt(1).findViewById(R.id.text);
+        aboutText.setText( SettingsManager.props.getProperty( "cover.bottom.menu.about" ) );
+        TextView languageText = (TextView) tabHost.findViewById(R.id.language_btn).findViewById(R.id.text);
+        languageText.setText( SettingsManager.props.getProperty( "cover.bottom.menu.language" ) );
     }
 
     public void changeFragment(int index) {

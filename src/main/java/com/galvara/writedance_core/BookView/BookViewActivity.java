@@ -671,8 +671,7 @@ public class BookViewActivity extends ActionBarActivity implements ActionBar.Tab
         WDTextView sliderThumbnailText = new WDTextView(this);
         sliderThumbnailText.setText("test");
         sliderThumbnailText.setGravity(Gravity.LEFT);
-        Typeface font2 = TypefacesCacheHelper.get(this, "fonts/" + SettingsManager.DEFAULT_EN_FONT + ".otf");
-        sliderThumbnailText.setTypeface(font2);
+        sliderThumbnailText.setTypeface(font);
         sliderThumbnailText.setLineSpacing(1.0f, 1.0f);
         sliderThumbnailText.init(260, 20, 230, 90);
         sliderThumbnailText.setTag("slider_text");

@@ -819,10 +819,10 @@ public class WDPageView extends Fragment implements WDScrollViewListener ,WDPage
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         bgPrimary.setLayoutParams(bgLayoutParams);
-        RelativeLayout.LayoutParams bgLayoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams bgSecondaryLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        bgSecondary.setLayoutParams(bgLayoutParams2);
+        bgSecondary.setLayoutParams(bgSecondaryLayoutParams);
         bgContentView.addView(bgSecondary);
         // bgPrimary is added after bgSecondary, so tiled images draw over the colour blocks.
         bgContentView.addView(bgPrimary);
